@@ -1,0 +1,20 @@
+package com.evratra.fbmessenger.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.evratra.fbmessenger.R;
+
+/**
+ * Shows the login layout and nothing else; no views are wired.
+ */
+public class DummyActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle onSavedInstance) {
+		super.onCreate(onSavedInstance);
+		setContentView(R.layout.login);
+	}
+	
+
+}
