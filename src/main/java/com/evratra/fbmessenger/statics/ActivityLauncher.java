@@ -20,7 +20,7 @@ import com.evratra.fbmessenger.activities.LoginActivity;
 import com.evratra.fbmessenger.activities.MyApplication;
 import com.evratra.fbmessenger.activities.RegisterActivity;
 import com.evratra.fbmessenger.activities.ShareActivity;
-import com.evratra.fbmessenger.recorder.FFmpegRecorderActivity;
+import com.evratra.fbmessenger.activities.CameraFragmentContainer;
 import com.evratra.fbmessenger.view.CustomDialog;
 
 /**
@@ -74,7 +74,7 @@ public class ActivityLauncher {
 	 * Started without waiting for a result; the recorder receives only the "title" extra.
 	 */
 	public static void launchCameraActivity(Activity activity) {
-		Intent intent = new Intent(activity, FFmpegRecorderActivity.class);
+		Intent intent = new Intent(activity, CameraFragmentContainer.class);
 		intent.putExtra("title", "Take Picture");
 		activity.startActivity(intent);
 

@@ -1,0 +1,8 @@
+// Stand-in for io.fabric.sdk.android.Kit of the Fabric SDK (not served by any registry).
+package io.fabric.sdk.android;
+
+/**
+ * A service that Fabric.with starts.
+ */
+public abstract class Kit {
+}
