@@ -196,8 +196,12 @@ public class ApiServer {
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(keys, password);
-		SSLContext tls = SSLContext.getInstance("TLS");
+		// The JDK's own TLS, whichever provider the app's side (e.g. Conscrypt) installed first.
+		SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
 		tls.init(kmf.getKeyManagers(), null, null);
+		// Sets up the JDK's TLS tables now, before Robolectric installs Conscrypt, whose EC
+		// parameters they cannot be built from.
+		tls.createSSLEngine();
 		int colon = endpoint.lastIndexOf(':');
 		server = HttpsServer.create(new InetSocketAddress(endpoint.substring(0, colon), Integer.parseInt(endpoint.substring(colon + 1))), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));

@@ -292,7 +292,7 @@ public class EvraTraClient {
 
 
 					// send response time Ping
-					if(!(cloudRequest instanceof PingRequest) ) {
+					if(!(cloudRequest instanceof PingRequest || cloudRequest instanceof PingRequestTimeMs) ) {
 						ArrayList<PayloadPing> payloadsSendPing = new ArrayList<PayloadPing>();
 						try {
 							pingClientResponseTime(cloudRequest.getResponseRequestId(), cloudRequest.getResponseTime());
@@ -328,7 +328,8 @@ public class EvraTraClient {
         Authentication auth = threadExecuter.submit(authRequest).get();
 
 		this.access_token = auth.getAccessToken();
-		this.token_expiration = auth.getExpiresIn();
+		// Stored as a point in time, as loginClient does.
+		this.token_expiration = Calendar.getInstance().getTimeInMillis() + (auth.getExpiresIn() * 1000L);
 		this.refresh_token = retreiveRefreshToken(username, password);
 		auth.setRefreshToken(this.refresh_token);
 		this.me = this.getMyUserInfo();

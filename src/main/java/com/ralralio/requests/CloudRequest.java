@@ -97,8 +97,9 @@ public abstract class CloudRequest<T> implements Callable<T>{
 	private void setupClient(EvraTraClient client, REQUEST_METHOD methodtype, CONTENT_TYPE content_type, CloudRequestListener listener){
 		gson = new GsonBuilder().create();
 		listeners = new ArrayList<CloudRequestListener>();
-		// The constructor listener is added even when it is null.
-		listeners.add(listener);
+		// A null constructor listener is not added, so no null is ever called back.
+		if (listener != null)
+			listeners.add(listener);
 		clientobject = client;
 		server = clientobject.getEndPoint();
 		payloadParams = new Hashtable<String, Object>();
@@ -265,13 +266,13 @@ public abstract class CloudRequest<T> implements Callable<T>{
 	}
 	
 	/**
-	 * JSON requests send the string from setJsonPayload, null if it was never set; all other types
-	 * send form-encoded payloadParams.
+	 * JSON requests send the string from setJsonPayload, or payloadParams as JSON if it was never
+	 * set; all other types send form-encoded payloadParams.
 	 */
 	public String getPayloadParams() throws UnsupportedEncodingException{
 		switch(contentType){
 		case APPLICATON_JSON:
-			return jsonPrams;
+			return jsonPrams != null ? jsonPrams : getJsonParamaters(payloadParams);
 		default:return getEncodedParameters(payloadParams);
 		}
 	}

@@ -26,7 +26,7 @@ public class AuthenticationController {
         // Nothing is saved unless login returns; if login throws, the stored preferences stay as
         // they were.
         authentication = MyApplication.APPLICATION.getClient().login(email, password);
-        saveAccessToken(authentication.getAccessToken(), authentication.getExpiresIn());
+        saveAccessToken(authentication.getAccessToken(), MyApplication.APPLICATION.getClient().getAccessTokenExpiration());
         saveRefreshToken(authentication.getRefreshToken());
         // This runs after the tokens are saved, so if this request throws, the tokens stay stored
         // without a user id.
