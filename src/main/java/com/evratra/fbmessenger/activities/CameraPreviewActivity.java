@@ -623,8 +623,6 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 							if (result instanceof String) {
 								msg.obj = result.toString();
 							}
-							doneUploading = true;
-							uploadFaliure = false;
 							// The listener result is handed to the UI thread through the handler.
 							handler.sendMessage(msg);
 
@@ -660,6 +658,9 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 
 			switch (msg.what) {
 				case DONE_UPLOAD_IMAGE_HANDLER :
+					// Marked done here, with the id, so a tap on done() never saves without it.
+					doneUploading = true;
+					uploadFaliure = false;
 					// Only the first id received is kept, and later uploads do not replace it.
 					if (uploadId == null) {
 						if (msg.obj != null) {
