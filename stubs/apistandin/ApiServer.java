@@ -396,7 +396,7 @@ public class ApiServer {
 		int i = body.indexOf(delimiter);
 		while (i >= 0 && !body.startsWith("--", i + delimiter.length())) {
 			int head = body.indexOf("\r\n\r\n", i);
-			int next = head < 0 ? -1 : body.indexOf("\r\n" + delimiter, head);
+			int next = head < 0 ? -1 : body.indexOf("\r\n" + delimiter, head + 4);
 			if (next < 0) throw new ApiException(400, "invalid_multipart", "The multipart body is cut short");
 			String headers = body.substring(i, head), content = body.substring(head + 4, next);
 			String name = group("[; ]name=\"([^\"]*)\"", headers), fileName = group("filename=\"([^\"]*)\"", headers);
