@@ -183,12 +183,8 @@ public class ApiServer {
 		System.out.println("API stand-in listening on " + server.base);
 	}
 
-	private ApiServer(String endpoint, String clientKey, String clientSecret) throws Exception {
-		this.base = "https://" + endpoint;
-		this.clientKey = clientKey;
-		this.clientSecret = clientSecret;
-		loadAnimations();
-		routes();
+	/** The server side of TLS, with the build's key store. */
+	public static SSLContext tls() throws Exception {
 		char[] password = System.getProperty("apistandin.password", "changeit").toCharArray();
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(System.getProperty("apistandin.keystore", "target/apistandin.p12"))) {
@@ -202,9 +198,18 @@ public class ApiServer {
 		// Sets up the JDK's TLS tables now, before Robolectric installs Conscrypt, whose EC
 		// parameters they cannot be built from.
 		tls.createSSLEngine();
+		return tls;
+	}
+
+	private ApiServer(String endpoint, String clientKey, String clientSecret) throws Exception {
+		this.base = "https://" + endpoint;
+		this.clientKey = clientKey;
+		this.clientSecret = clientSecret;
+		loadAnimations();
+		routes();
 		int colon = endpoint.lastIndexOf(':');
 		server = HttpsServer.create(new InetSocketAddress(endpoint.substring(0, colon), Integer.parseInt(endpoint.substring(colon + 1))), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		server.createContext("/", this::handle);
 		pool = Executors.newFixedThreadPool(8, r -> {
 			Thread t = new Thread(r, "apistandin");

@@ -32,7 +32,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.CacheRequest;
 import java.net.CacheResponse;
@@ -40,7 +39,6 @@ import java.net.InetSocketAddress;
 import java.net.ResponseCache;
 import java.net.URI;
 import java.net.URLConnection;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,11 +50,10 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 import org.junit.After;
 import org.junit.Test;
+
+import apistandin.ApiServer;
 
 public class ClientTest extends AppTest {
 
@@ -120,18 +117,9 @@ public class ClientTest extends AppTest {
 
 	@Test
 	public void aServerErrorFailsToTheListenerAndSendsAClientErrorPing() throws Exception {
-		// A server on this machine that fails every request, with the stand-in's key store
-		char[] password = "changeit".toCharArray();
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(System.getProperty("apistandin.keystore"))) {
-			keys.load(in, password);
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, password);
-		SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-		tls.init(kmf.getKeyManagers(), null, null);
+		// A server on this machine that fails every request, with the stand-in's TLS
 		HttpsServer failing = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
-		failing.setHttpsConfigurator(new HttpsConfigurator(tls));
+		failing.setHttpsConfigurator(new HttpsConfigurator(ApiServer.tls()));
 		List<String> asked = Collections.synchronizedList(new ArrayList<>());
 		failing.createContext("/", exchange -> {
 			asked.add(exchange.getRequestURI().getRawQuery());
