@@ -78,12 +78,12 @@ public class ClientTest extends AppTest {
 		String tag = "t" + me.getId();
 		Media media = new Media();
 		media.setUploadMediaId((String) result(l -> client.uploadFile(photo(), l)));
-		media.setDescription("Sunset #" + tag);
+		media.setDescription("Blåbær på fjellet \uD83E\uDED0 #" + tag);
 		Location at = new Location();
 		at.setCoordinates(new float[] {13.4f, 52.5f});
 		media.setLocation(at);
 		String id = ((Media) result(l -> client.savedMedia(media, l))).getId();
-		assertEquals("Sunset #" + tag, ((Media) result(l -> client.getMedia(id, l))).getDescription());
+		assertEquals("Blåbær på fjellet \uD83E\uDED0 #" + tag, ((Media) result(l -> client.getMedia(id, l))).getDescription());
 		Vote vote = new Vote();
 		vote.setMediaId(id);
 		vote.setType(Vote.VOTE_TYPE.TANK);

@@ -87,7 +87,7 @@ public class HTTP {
 				if (payloadParams != null
 						&& !payloadParams.trim().equalsIgnoreCase("")) {
 					conn.setRequestProperty("Content-Length",
-							String.valueOf(payloadParams.length()));
+							String.valueOf(payloadParams.getBytes("UTF-8").length));
 					System.out.println("payloadParams =  " + payloadParams);
 				}
 				DataOutputStream wr = new DataOutputStream(
@@ -95,9 +95,7 @@ public class HTTP {
 				if (multiPart != null) {
 					wr.write(multiPart);
 				} else {
-					// writeBytes keeps only the low byte of each char, so only single-byte
-					// characters go out unchanged.
-					wr.writeBytes(payloadParams);
+					wr.write(payloadParams.getBytes("UTF-8"));
 				}
 				wr.flush();
 				wr.close();
