@@ -76,7 +76,7 @@ public class MainActivity extends RajawaliFragmentActivity implements View.OnTou
 				currentScale *= detector.getScaleFactor();
 				currentScale = Math.max(0.1f, Math.min(currentScale, 2.0f));
 				mRenderer.scaleBy(currentScale);
-				return false;
+				return true;
 			}
 		}));
 

@@ -49,9 +49,11 @@ public class OverlayTest extends AppTest {
 		assertEquals(R.drawable.image, shadowOf(image.getDrawable()).getCreatedFromResId());
 
 		MainRenderer renderer = buildScene(activity, dottedBox());
-		pinch(image, 100, 200, 300);
+		pinch(image, 100, 200, 220, 240, 300);
 		assertEquals(1.5f, scale(renderer, "plane"), 1e-4);
 		assertEquals(1.5f, scale(renderer, "plane1"), 1e-4);
+		pinch(image, 100, 400, 350, 300);
+		assertEquals(1.125f, scale(renderer, "plane"), 1e-4);
 
 		long t = SystemClock.uptimeMillis();
 		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
@@ -64,9 +66,9 @@ public class OverlayTest extends AppTest {
 	public void scaleIsClampedBetweenOneTenthAndTwo() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MainRenderer renderer = buildScene(activity, dottedBox());
-		pinch(image(activity), 100, 200, 300, 300);
+		pinch(image(activity), 100, 200, 500);
 		assertEquals(2f, scale(renderer, "plane"), 1e-4);
-		pinch(image(activity), 100, 400, 200, 200, 200, 200, 200);
+		pinch(image(activity), 100, 4000, 190);
 		assertEquals(0.1f, scale(renderer, "plane"), 1e-4);
 	}
 

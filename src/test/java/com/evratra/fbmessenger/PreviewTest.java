@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PreviewTest extends AppTest {
 
@@ -75,7 +76,7 @@ public class PreviewTest extends AppTest {
 
 		overlay(preview, strip);
 		assertEquals(2, strip.getAdapter().getCount());
-		pinch(photo, 400, 200);
+		pinch(photo, 400, 300, 200);
 		drag(photo, 40, -40);
 		drag(photo, 40, -40);
 		Snap snap = save(preview);
@@ -144,9 +145,15 @@ public class PreviewTest extends AppTest {
 	}
 
 	@Test
-	public void failedUploadShowsAMessage() throws Exception {
-		open(photo(false), null).setup();
+	public void failedUploadShowsAMessageAndTheCheckMarkUploadsAgain() throws Exception {
+		File file = photo(false);
+		CameraPreviewActivity preview = open(file, null).setup().get();
 		waitFor(() -> "Something went wrong!!".equals(ShadowToast.getTextOfLatestToast()));
+
+		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		shadowOf(preview).clickMenuItem(R.id.action_check);
+		waitFor(() -> ReflectionHelpers.getField(preview, "uploadId") != null);
+		assertNotNull(save(preview).getUploadId());
 	}
 
 	@Test
@@ -154,14 +161,20 @@ public class PreviewTest extends AppTest {
 		CameraPreviewActivity preview = open(photo(true), null).setup().get();
 		TwoWayView strip = find(root(preview), TwoWayView.class);
 		TextView label = (TextView) preview.findViewById(R.id.backLabelText);
+		View arrow = preview.findViewById(R.id.backButton);
 		waitFor(() -> strip.getChildCount() == 3);
-		strip.performItemClick(strip.getChildAt(0), 0, 0);
-		assertEquals("Category: #love", label.getText().toString());
+		assertEquals(View.GONE, arrow.getVisibility());
+		for (View back : new View[] {label, arrow}) {
+			strip.performItemClick(strip.getChildAt(0), 0, 0);
+			assertEquals("Category: #love", label.getText().toString());
+			waitFor(() -> arrow.isShown() && strip.getAdapter().getCount() > 0);
 
-		label.performClick();
-		assertEquals("Select a Category", label.getText().toString());
-		assertEquals(View.GONE, preview.findViewById(R.id.backButton).getVisibility());
-		assertTrue(strip.getAdapter() instanceof AnimationKeywordsAdapter);
+			tap(preview, back);
+			assertEquals("Select a Category", label.getText().toString());
+			assertEquals(View.GONE, arrow.getVisibility());
+			assertTrue(strip.getAdapter() instanceof AnimationKeywordsAdapter);
+			waitFor(() -> strip.getChildCount() == 3);
+		}
 
 		preview.onBackPressed();
 		assertTrue(preview.isFinishing());
@@ -212,15 +225,26 @@ public class PreviewTest extends AppTest {
 		assertEquals(top, config.getPosition().top, 1e-4f);
 	}
 
-	/** Two fingers on a horizontal line, their distance going from one span to the other. */
-	private static void pinch(View view, float from, float to) {
+	/** Two fingers on a horizontal line, their distance going from the first span through the others. */
+	private static void pinch(View view, float... spans) {
 		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		touch(view, MotionEvent.ACTION_DOWN, 100, 160);
-		fingers(view, MotionEvent.ACTION_POINTER_DOWN | second, from * 1.2f);
-		fingers(view, MotionEvent.ACTION_MOVE, from);
-		fingers(view, MotionEvent.ACTION_MOVE, to);
-		fingers(view, MotionEvent.ACTION_POINTER_UP | second, to);
+		fingers(view, MotionEvent.ACTION_POINTER_DOWN | second, spans[0] * 1.2f);
+		for (float span : spans)
+			fingers(view, MotionEvent.ACTION_MOVE, span);
+		fingers(view, MotionEvent.ACTION_POINTER_UP | second, spans[spans.length - 1]);
 		touch(view, MotionEvent.ACTION_UP, 100, 160);
+	}
+
+	/** A finger put down and lifted at the middle of the target, sent through the window. */
+	private static void tap(Activity activity, View target) {
+		int[] at = new int[2];
+		target.getLocationInWindow(at);
+		float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void fingers(View view, int action, float span) {

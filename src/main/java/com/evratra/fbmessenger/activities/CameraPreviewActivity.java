@@ -316,7 +316,7 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 								" currentScale = "
 										+ scaleGestureDetector.getScaleFactor());
 
-						return false;
+						return true;
 					}
 
 					@Override
@@ -631,7 +631,7 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 						@Override
 						public void failed(Exception message,
 								boolean createSpecificError) {
-							doneUploading = false;
+							doneUploading = true;
 							uploadFaliure = true;
 							Message msg = new Message();
 							msg.what = UPLOAD_IMAGE_HANDLER_FAILUER;
@@ -640,7 +640,7 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 						}
 					});
 		} catch (Exception e) {
-			doneUploading = false;
+			doneUploading = true;
 			uploadFaliure = true;
 			progressBar.setVisibility(View.VISIBLE);
 			Toast.makeText(CameraPreviewActivity.this, "Something went wrong!!",
