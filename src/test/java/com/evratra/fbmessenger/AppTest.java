@@ -13,12 +13,15 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Grants the manifest's permissions as the installer would and, as on a device without Play
- * Services, leaves the advertising-id service unbindable.
+ * Services, leaves the advertising-id service unbindable. Graphics are native, so pictures keep
+ * their pixels; all tests share the mode, as the app's native library loads into one sandbox.
  */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
 	protected Application app;

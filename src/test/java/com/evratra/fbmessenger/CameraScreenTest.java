@@ -20,11 +20,17 @@ import com.evratra.fbmessenger.activities.CameraFragmentContainer;
 import com.evratra.fbmessenger.activities.CameraPreviewActivity;
 import com.evratra.fbmessenger.activities.VideoCaptureFragment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -70,16 +76,46 @@ public class CameraScreenTest extends AppTest {
 		assertEquals("content", preview.getData().getScheme());
 	}
 
+	/**
+	 * The back camera's next picture is a landscape 640x480 JPEG as the sensor gives it, its top
+	 * half red and its bottom half blue.
+	 */
+	static void backCameraTakesALandscapePicture() throws IOException {
+		BufferedImage sensor = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 480; y++)
+			for (int x = 0; x < 640; x++)
+				sensor.setRGB(x, y, y < 240 ? 0xff0000 : 0x0000ff);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(sensor, "jpg", jpeg);
+		JpegCamera.nextPicture = jpeg.toByteArray();
+	}
+
+	/** The saved picture is a media_width square, turned upright: red on the right, blue on the left. */
+	static void assertUprightSquare(Intent preview) throws IOException {
+		BufferedImage saved = ImageIO.read(new File(preview.getData().getPath()));
+		int side = (int) RuntimeEnvironment.getApplication().getResources().getDimension(R.dimen.media_width);
+		assertEquals(side, saved.getWidth());
+		assertEquals(side, saved.getHeight());
+		assertColour(0x0000ff, saved.getRGB(side / 4, side / 4));
+		assertColour(0xff0000, saved.getRGB(side * 3 / 4, side * 3 / 4));
+	}
+
+	private static void assertColour(int expected, int rgb) {
+		for (int shift = 0; shift < 24; shift += 8)
+			assertEquals(Integer.toHexString(rgb), expected >> shift & 0xff, rgb >> shift & 0xff, 48);
+	}
+
 	@Test
-	public void releasingTheButtonTakesAPictureAndOpensThePreview() {
+	public void releasingTheButtonTakesAPictureAndOpensThePreviewWithItUprightAndSquare() throws Exception {
 		open(null);
+		backCameraTakesALandscapePicture();
 		touchCaptureButton(MotionEvent.ACTION_DOWN);
 		assertNull(shadowOf(activity).peekNextStartedActivity());
 		touchCaptureButton(MotionEvent.ACTION_UP);
 		Intent preview = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CameraPreviewActivity.class.getName(), preview.getComponent().getClassName());
-		assertTrue(new File(preview.getData().getPath()).exists());
 		assertTrue(preview.getBooleanExtra("iscamera", false));
+		assertUprightSquare(preview);
 	}
 
 	@Test
@@ -88,6 +124,8 @@ public class CameraScreenTest extends AppTest {
 		view(R.id.videoIcon).performClick();
 		assertEquals(View.INVISIBLE, view(R.id.galleryIcon).getVisibility());
 		assertEquals("Taking a video", ShadowToast.getTextOfLatestToast());
+		view(R.id.nav_forward).performClick();
+		assertNull(shadowOf(activity).peekNextStartedActivity());
 
 		touchCaptureButton(MotionEvent.ACTION_DOWN);
 		assertTrue(fragment.totalRecordTime > 0);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
@@ -56,7 +55,7 @@ public class PhotoCameraTest extends AppTest {
 	}
 
 	@Test
-	public void previewFocusesOnTapAndCaptureSavesASquarePictureIntoThePreview() {
+	public void previewFocusesOnTapAndCaptureSavesAnUprightSquarePictureIntoThePreview() throws Exception {
 		Camera camera = open();
 		ShadowCamera shadowCamera = Shadow.extract(camera);
 		assertTrue(shadowCamera.isPreviewing());
@@ -70,15 +69,13 @@ public class PhotoCameraTest extends AppTest {
 		assertTrue(shadowCamera.hasRequestedAutoFocus());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		CameraScreenTest.backCameraTakesALandscapePicture();
 		activity.findViewById(R.id.cameraButton).performClick();
 		assertTrue(shadowCamera.isReleased());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CameraPreviewActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("iscamera", false));
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		BitmapFactory.decodeFile(next.getData().getPath(), bounds);
-		assertEquals(640, bounds.outWidth);
-		assertEquals(640, bounds.outHeight);
+		CameraScreenTest.assertUprightSquare(next);
 	}
 
 	@Test

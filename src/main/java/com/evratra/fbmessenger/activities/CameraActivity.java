@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -753,14 +754,19 @@ public class CameraActivity extends MainActivity implements
 	 * square. Returns null if writing fails.
 	 */
 	public String saveImageDataToPhoneStorage(byte[] data) {
-		String path = null;
 		Fabric.getLogger().d(
 				TAG,
 				"Picture size = " + mPictureSize.width + "x"
 						+ mPictureSize.height);
+		return saveUprightSquare(data, cameraType == CameraInfo.CAMERA_FACING_BACK, getResources());
+	}
+
+	/** As saveImageDataToPhoneStorage, for a picture from the back camera or from the front one. */
+	public static String saveUprightSquare(byte[] data, boolean backCamera, Resources resources) {
+		String path = null;
 		Bitmap bMap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		Matrix matri = new Matrix();
-		matri.postRotate(cameraType == CameraInfo.CAMERA_FACING_BACK ? 90 : -90);
+		matri.postRotate(backCamera ? 90 : -90);
 		Bitmap bMapRotate = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(),
 				bMap.getHeight(), matri, false);
 		int squareSide = bMapRotate.getHeight() < bMapRotate.getWidth() ? bMapRotate
@@ -772,8 +778,8 @@ public class CameraActivity extends MainActivity implements
 			bMapRotate.recycle();
 
 		Bitmap bitmap = Bitmap.createScaledBitmap(bMapSquare,
-				(int) getResources().getDimension(R.dimen.media_width),
-				(int) getResources().getDimension(R.dimen.media_width), true);
+				(int) resources.getDimension(R.dimen.media_width),
+				(int) resources.getDimension(R.dimen.media_width), true);
 		if (bitmap != bMapSquare)
 			bMapSquare.recycle();
 		// Recycled last, because the rotated copy was created from it.

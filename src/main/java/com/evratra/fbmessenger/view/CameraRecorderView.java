@@ -11,10 +11,10 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.evratra.fbmessenger.activities.CameraActivity;
 import com.evratra.fbmessenger.statics.Directory;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -132,21 +132,16 @@ public class CameraRecorderView extends SurfaceView implements SurfaceHolder.Cal
 		}
 	}
 
-	/** Takes a picture and saves it as a JPEG in the pictures folder. */
+	/** Takes a picture and saves it upright and square, as the photo camera does, in the pictures folder. */
 	public void capturePicture(final TakenPictureListener listener) {
 		try {
 			camera.takePicture(null, null, new Camera.PictureCallback() {
 				@Override
 				public void onPictureTaken(byte[] data, Camera camera) {
-					File file = new File(Directory.createImagePath(String.valueOf(System.currentTimeMillis())));
-					try {
-						FileOutputStream out = new FileOutputStream(file);
-						out.write(data);
-						out.close();
-						camera.startPreview();
-						listener.tookPicture(Uri.fromFile(file));
-					} catch (IOException e) {
-						report(e);
+					String path = CameraActivity.saveUprightSquare(data, cameraId == Camera.CameraInfo.CAMERA_FACING_BACK, getResources());
+					camera.startPreview();
+					if (path != null) {
+						listener.tookPicture(Uri.fromFile(new File(path)));
 					}
 				}
 			});
@@ -229,9 +224,12 @@ public class CameraRecorderView extends SurfaceView implements SurfaceHolder.Cal
 		}
 	}
 
-	/** Writes all holds, video with sound, to the file, then calls saveComplete. */
+	/** Writes all holds, video with sound, to the file, then calls saveComplete; with no hold it reports instead. */
 	public void saveRecording(File file) {
 		try {
+			if (segments.isEmpty()) {
+				throw new IOException("Nothing recorded");
+			}
 			join(file);
 			for (Callback callback : callbacks) {
 				callback.saveComplete(file);
