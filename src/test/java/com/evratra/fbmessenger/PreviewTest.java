@@ -3,6 +3,7 @@ package com.evratra.fbmessenger;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -167,7 +169,12 @@ public class PreviewTest extends AppTest {
 		for (View back : new View[] {label, arrow}) {
 			strip.performItemClick(strip.getChildAt(0), 0, 0);
 			assertEquals("Category: #love", label.getText().toString());
-			waitFor(() -> arrow.isShown() && strip.getAdapter().getCount() > 0);
+			waitFor(() -> arrow.isShown() && arrow.getWidth() > 0 && strip.getAdapter().getCount() > 0);
+			View bar = preview.findViewById(R.id.navigationLayout);
+			Bitmap shot = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+			bar.draw(new Canvas(shot));
+			assertEquals(0, arrow.getLeft());
+			assertNotEquals(shot.getPixel(bar.getWidth() - 1, 0), shot.getPixel(arrow.getWidth() / 2, arrow.getHeight() / 2));
 
 			tap(preview, back);
 			assertEquals("Select a Category", label.getText().toString());
