@@ -2,6 +2,7 @@ package com.allelin.ragequit;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
@@ -32,6 +33,7 @@ public class MainActivity extends RajawaliFragmentActivity implements View.OnTou
 
 		mRenderer = new MainRenderer(this);
 		mRenderer.setSurfaceView(mSurfaceView);
+		mRenderer.setDataSourceUri(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.angel));
 		setGLBackgroundTransparent(true);
 
 		super.setRenderer(mRenderer);

@@ -46,6 +46,8 @@ public class MainRenderer extends RajawaliRenderer {
 
 	private SurfaceTexture mTexture;
 
+	private Surface mSurface;
+
 	private BaseObject3D empty;
 
 	private BaseObject3D plane;
@@ -138,7 +140,8 @@ public class MainRenderer extends RajawaliRenderer {
 		mTexture = new SurfaceTexture(tInfo.getTextureId());
 		mMediaPlayer = MediaPlayer.create(getContext(), dataSourceUri);
 		mMediaPlayer.setLooping(true);
-		mMediaPlayer.setSurface(new Surface(mTexture));
+		mSurface = new Surface(mTexture);
+		mMediaPlayer.setSurface(mSurface);
 		mMediaPlayer.start();
 		plane = new Plane(PLANE_Y_SIZE, PLANE_X_SIZE, 2, 2);
 		
@@ -275,6 +278,8 @@ public class MainRenderer extends RajawaliRenderer {
 		// the texture first; the bitmap cannot be used after it is recycled.
 		if (mMediaPlayer != null){
 			mMediaPlayer.release();
+			mSurface.release();
+			mTexture.release();
 		}
 		super.onSurfaceDestroyed();
 		if(bmp != null)

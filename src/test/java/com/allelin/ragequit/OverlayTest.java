@@ -25,8 +25,6 @@ import com.evratra.fbmessenger.activities.CameraFragmentContainer;
 import com.evratra.fbmessenger.activities.DummyActivity;
 import com.evratra.fbmessenger.activities.DummyActivity2;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,15 +109,15 @@ public class OverlayTest extends AppTest {
 	}
 
 	/**
-	 * Gives the screen's renderer a video (and the bitmap, when not null), as the preview screen
-	 * does, then lets its GL surface be created, which builds the scene.
+	 * Lets the media player play the screen's own video (raw/angel) and gives the screen's
+	 * renderer the bitmap, when not null, as the preview screen does, then lets its GL surface be
+	 * created, which builds the scene.
 	 */
 	static MainRenderer buildScene(MainActivity activity, Bitmap bitmap) {
 		MainRenderer renderer = ReflectionHelpers.getField(activity, "mRenderer");
 		Application app = RuntimeEnvironment.getApplication();
-		Uri video = Uri.fromFile(new File(app.getCacheDir(), "animation.mp4"));
+		Uri video = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.angel);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, video), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		renderer.setDataSourceUri(video);
 		renderer.setBitmapTexture(bitmap);
 		ViewGroup layout = (ViewGroup) image(activity).getParent();
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(layout.getChildAt(0))).getFakeSurfaceHolder();
