@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 
 import com.evratra.fbmessenger.AppTest;
 import com.evratra.fbmessenger.activities.MyApplication;
+import com.evratra.fbmessenger.controllers.AuthenticationController;
 import com.evratra.fbmessenger.controllers.AnimationController;
 import com.evratra.fbmessenger.controllers.KeywordController;
 import com.evratra.fbmessenger.controllers.PingController;
@@ -32,11 +33,13 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.CacheRequest;
 import java.net.CacheResponse;
 import java.net.InetSocketAddress;
 import java.net.ResponseCache;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -100,6 +103,8 @@ public class ClientTest extends AppTest {
 		client.resetClient();
 		assertNull(client.getAccessToken());
 		assertEquals(me.getId(), client.getMyUserInfo().getId());
+		new AuthenticationController().loginUser(friend.getUsername(), "secret");
+		assertEquals(friend.getId(), client.getMyUserInfo().getId());
 		client.logout();
 		assertThrows(ExecutionException.class, client::getMyUserInfo);
 	}
@@ -113,6 +118,13 @@ public class ClientTest extends AppTest {
 		assertEquals(5, ((Animation[]) heard.result.get(10, TimeUnit.SECONDS)).length);
 		assertEquals(1, heard.retries.get());
 		assertNotEquals("expired", client.getAccessToken());
+	}
+
+	@Test
+	public void aRefusedUserTokenIsRenewedWithTheRefreshToken() throws Exception {
+		register();
+		client.setAccessToken("expired", Long.MAX_VALUE);
+		assertEquals(0, ((Media[]) result(l -> client.getSelfFeed(5, null, null, null, null, l))).length);
 	}
 
 	@Test
@@ -143,6 +155,17 @@ public class ClientTest extends AppTest {
 	}
 
 	@Test
+	public void aNetworkFaultFailsToTheListener() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		EvraTraClient offline = new EvraTraClient("localhost:" + closed.getLocalPort(), "key", "secret", client.getDevice());
+		offline.setAccessToken("token", Long.MAX_VALUE);
+		Heard heard = new Heard();
+		offline.getKeywords(heard);
+		assertThrows(ExecutionException.class, () -> heard.result.get(10, TimeUnit.SECONDS));
+	}
+
+	@Test
 	public void everyRequestButAPingSendsItsResponseTime() throws Exception {
 		Watch watch = watch();
 		result(l -> new PingController().pingClient("opened", null, l));
@@ -166,6 +189,11 @@ public class ClientTest extends AppTest {
 
 		ExecutionException failure = assertThrows(ExecutionException.class, () -> heard.result.get(10, TimeUnit.SECONDS));
 		assertTrue(failure.getCause().getMessage().endsWith("Code: 403"));
+	}
+
+	@Test
+	public void uploadingAMissingFileThrowsAtOnce() {
+		assertThrows(FileNotFoundException.class, () -> new SnapController().uploadSnap(new File(app.getCacheDir(), "missing.png"), new Heard()));
 	}
 
 	/** Makes an account through the app's controller and, the last session ended, logs in as it. */

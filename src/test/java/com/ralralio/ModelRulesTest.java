@@ -19,6 +19,7 @@ import com.ralralio.model.Relationship;
 import com.ralralio.model.Snap;
 import com.ralralio.model.Vote;
 import com.ralralio.model.helper.TimeManager;
+import com.ralralio.requests.GetAnimationsRequest;
 import com.ralralio.requests.GetUserRequest;
 import com.ralralio.requests.PutSnapRequest;
 import com.ralralio.requests.ReportMediaRequest;
@@ -28,6 +29,7 @@ import com.ralralio.requests.SearchUsersRequest;
 import java.text.ParseException;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -58,13 +60,25 @@ public class ModelRulesTest extends AppTest {
 	}
 
 	@Test
+	public void timeManagerReadsUtcTimestampsInAnotherDefaultZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			assertEquals(1456790400000L, TimeManager.getCalendarFromDate("2016-03-01T00:00:00.000Z").getTimeInMillis());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void relationshipAndVoteTypesMapToTheirWords() {
 		Relationship relationship = new Relationship();
 		relationship.setActionType(Relationship.TYPE.UNBLOCK);
 		assertEquals("unblock", relationship.getAction());
 		assertTrue(relationship.isEqualActionType(Relationship.TYPE.UNBLOCK));
 		assertFalse(relationship.isEqualActionType(Relationship.TYPE.FOLLOW));
-		assertNull(relationship.getActionType(Relationship.TYPE.APPROVE));
+		relationship.setActionType(Relationship.TYPE.APPROVE);
+		assertTrue(relationship.isEqualActionType(Relationship.TYPE.APPROVE));
 
 		assertEquals("tank", Vote.getStringVoteType(Vote.VOTE_TYPE.TANK));
 		assertNull(Vote.getStringVoteType(null));
@@ -90,6 +104,7 @@ public class ModelRulesTest extends AppTest {
 		for (String pair : new SearchUsersRequest(client, "tom & jerry", 5, null).getURLParams().split("&"))
 			query.add(pair);
 		assertEquals(Set.of("q=tom+%26+jerry", "limit=5"), query);
+		assertEquals("min_id=3", new GetAnimationsRequest(client, 0, null, "3", null, null).getURLParams());
 		assertEquals("reason=spam+%26+abuse", new ReportMediaRequest(client, "1", "spam & abuse", null).getPayloadParams());
 
 		Media media = new Media();

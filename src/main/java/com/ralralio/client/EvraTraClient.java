@@ -37,6 +37,7 @@ import com.ralralio.requests.MediaUploadRequest;
 import com.ralralio.requests.PingRequest;
 import com.ralralio.requests.PingRequestTimeMs;
 import com.ralralio.requests.PutSnapRequest;
+import com.ralralio.requests.RefreshAccessTokenRequest;
 import com.ralralio.requests.RegisterUserRequest;
 import com.ralralio.requests.ReportMediaRequest;
 import com.ralralio.requests.RetreiveRefreshTokenRequest;
@@ -318,8 +319,8 @@ public class EvraTraClient {
 
 	/**
 	 * Blocking login with these steps in order: access token, then the refresh token through a
-	 * second request with the same credentials, then the current user. getMyUserInfo returns a
-	 * cached user if one is already set.
+	 * second request with the same credentials, then the current user, fetched anew in place of
+	 * any cached one.
 	 */
 	public Authentication login(String username, String password) throws Exception {
 
@@ -332,6 +333,7 @@ public class EvraTraClient {
 		this.token_expiration = Calendar.getInstance().getTimeInMillis() + (auth.getExpiresIn() * 1000L);
 		this.refresh_token = retreiveRefreshToken(username, password);
 		auth.setRefreshToken(this.refresh_token);
+		this.me = null;
 		this.me = this.getMyUserInfo();
 
 		return (this.getAccessToken() == null)? null:auth;
@@ -365,16 +367,24 @@ public class EvraTraClient {
 	}
 
 	/**
-	 * Always requests a new client token. Neither the expiry nor the refresh token is consulted.
-	 * It returns true whenever a token is held afterwards, including the old one if the new
-	 * request returned null. Exceptions are swallowed and give false.
+	 * Renews the user's token with the refresh token when one is held, else requests a new client
+	 * token; the expiry is not consulted. It returns true whenever a token is held afterwards,
+	 * including the old one if a new client token request returned null. Exceptions are swallowed
+	 * and give false.
 	 */
 	public boolean refreshTokenIfNeeded() {
 		boolean isRefreshed = false;
 		try {			
 			System.out.println("refreshTokenIfNeeded ");
-			// client token
-			this.loginClient();
+			if (this.refresh_token != null) {
+				// user token, through its refresh token
+				Authentication auth = threadExecuter.submit(new RefreshAccessTokenRequest(this, this.refresh_token)).get();
+				this.access_token = auth.getAccessToken();
+				this.token_expiration = Calendar.getInstance().getTimeInMillis() + (auth.getExpiresIn() * 1000L);
+			} else {
+				// client token
+				this.loginClient();
+			}
 			if (this.getAccessToken() !=null){
 				isRefreshed = true;
 			}

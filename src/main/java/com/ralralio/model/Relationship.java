@@ -49,6 +49,9 @@ public class Relationship {
 			case UNBLOCK:
 				actionType =  "unblock";
 				break;
+			case APPROVE:
+				actionType = "approve";
+				break;
 			case IGNORE:
 				actionType = "ignore";
 				break;

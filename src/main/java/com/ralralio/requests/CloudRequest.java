@@ -10,7 +10,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -169,7 +168,8 @@ public abstract class CloudRequest<T> implements Callable<T>{
 			// Set only on success; a failed call leaves the previous value.
 			responseTime = (System.currentTimeMillis() - timeBefore);
 		} catch (Exception e) {
-			// Only cloud request errors are reported and rethrown; other failures yield a null response
+			// Cloud request errors are reported and rethrown; other failures, such as a network
+			// fault, are reported and rethrown as one too
 			if (e instanceof CloudRequestException){
 			System.out.println("handleCloudRequestException + HAHA");
 			// The client handles the error with the listeners first; the rethrown exception keeps
@@ -177,6 +177,9 @@ public abstract class CloudRequest<T> implements Callable<T>{
 			clientobject.handleCloudRequestException(this, (CloudRequestException)e, listeners);
 			throw new CloudRequestException(e.getMessage());
 			}
+			CloudRequestException cloudError = new CloudRequestException(e.toString());
+			clientobject.handleCloudRequestException(this, cloudError, listeners);
+			throw cloudError;
 		}
 		
 		return retVal;
@@ -324,20 +327,17 @@ public abstract class CloudRequest<T> implements Callable<T>{
     public StringBuffer getRequestBody() {return requestBody;}
 	
 	/**
-	 * The int cast limits the size to int range. Open and read errors are printed, and an array of
-	 * the file's length is still returned.
+	 * The int cast limits the size to int range. Open and read errors are thrown, and the file is
+	 * closed either way.
 	 */
 	private static byte[] getBytesFromFile(File file) throws IOException { 
         int size = (int)file.length();
         byte[] bytes = new byte[size];
+        BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
         try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
             buf.read(bytes, 0, bytes.length);
+        } finally {
             buf.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
        
         return  bytes;

@@ -18,7 +18,6 @@ public class GetAnimationsRequest extends CloudRequest<Animation[]>{
 		if(limit > 0) putURLParams("limit", String.valueOf(limit));
 		if(max_id != null) putURLParams("max_id", max_id);
 		if(min_id != null) putURLParams("min_id", min_id);
-		if(min_id != null) putURLParams("keywords", min_id);
 		if(keywords != null) putFormattedKeywords(keywords);
 		setHeader("Bearer " + client.getAccessToken());
 		

@@ -19,15 +19,7 @@ public class SnapUploadRequest extends CloudRequest<String> {
 		this.addResourcePath("snaps");
 		this.addResourcePath("upload");
 		
-
-		// An IOException from attaching the file is printed and swallowed, so the constructor
-		// returns normally despite its throws clause.
-		try{
 		addMutliPartBody(file);
-		} catch (IOException e)
-		{
-			e.printStackTrace();
-		}
 		
 		
 	}

@@ -33,7 +33,7 @@ public class TimeManager {
 	 * @throws ParseException 
 	 */
 	public static Calendar getCalendarFromDate(String date) throws ParseException {
-		Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		// Input must carry milliseconds and a literal trailing Z; any other shape makes parse
 		// throw ParseException.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
