@@ -169,7 +169,7 @@ public class EvraTraClient {
 		{
 			Authentication auth = this.authenticateClient();
 			this.access_token = auth.getAccessToken();
-			this.token_expiration = auth.getExpiresIn();
+			this.token_expiration = Calendar.getInstance().getTimeInMillis() + (auth.getExpiresIn() * 1000L);
 		}
 
 		User savedUser = null;
@@ -480,7 +480,7 @@ public class EvraTraClient {
 		this.submitRequest(new DeleteVoteRequest(this, mediaid, listener));		
 	}
 
-	public void uploadFile(File file, CloudRequestListener listener) throws CloudRequestException 
+	public void uploadFile(File file, CloudRequestListener listener) throws IOException, CloudRequestException 
 	{
 		this.submitRequest(new MediaUploadRequest(this, file, listener));
 	}

@@ -123,7 +123,9 @@ public class HTTP {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// The error body and the status are folded into the exception message, e.g.
-			// "{...}Code: 404".
+			// "{...}Code: 404". A failure before the connection opens keeps its own message.
+			if (conn == null)
+				throw new CloudRequestException(e.toString());
 			String errorJSON = convertStreamToString(conn.getErrorStream());
 			int code = conn.getResponseCode();
 			throw new CloudRequestException(errorJSON + "Code: " + code);

@@ -14,20 +14,14 @@ import java.io.IOException;
 public class MediaUploadRequest extends CloudRequest<String> {
 
 	public MediaUploadRequest(EvraTraClient client,
-			File file, CloudRequestListener listener) {
+			File file, CloudRequestListener listener) throws IOException {
 		super(client, REQUEST_METHOD.POST, listener);
 		addResourcePath("media");
 		addResourcePath("upload");
 		// HTTP.makeRequest appends the boundary string to this content type.
 		this.setContentType(CONTENT_TYPE.MULTI_PART);
 		this.setHeader("Bearer " + client.getAccessToken());
-		// If reading the file throws, the exception is only printed and the constructor still
-		// returns.
-		try {
-			this.addMutliPartBody(file);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		this.addMutliPartBody(file);
 	}
 
 	@Override

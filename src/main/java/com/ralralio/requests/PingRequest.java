@@ -37,9 +37,9 @@ public class PingRequest extends CloudRequest<String> {
 	@Override
 	protected String execute() throws Exception {
 		JsonElement jelement = new JsonParser().parse(doExecute());
-		// toString gives the JSON form, so a string message keeps its quotes. A reply without
+		// getAsString gives a string message without its JSON quotes. A reply without
 		// "message" throws NullPointerException.
-		String msg = jelement.getAsJsonObject().get("message").toString();
+		String msg = jelement.getAsJsonObject().get("message").getAsString();
 		return msg;
 	} 
 	

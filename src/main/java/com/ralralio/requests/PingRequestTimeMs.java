@@ -24,8 +24,8 @@ public class PingRequestTimeMs extends CloudRequest<String> {
 	@Override
 	protected String execute() throws Exception {
 		JsonElement jelement = new JsonParser().parse(doExecute());
-		// As in PingRequest, toString keeps the JSON quotes around a string message.
-		String msg = jelement.getAsJsonObject().get("message").toString();
+		// As in PingRequest, getAsString drops the JSON quotes around a string message.
+		String msg = jelement.getAsJsonObject().get("message").getAsString();
 		return msg;
 	} 
 	
