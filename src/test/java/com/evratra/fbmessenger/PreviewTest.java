@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -34,11 +36,14 @@ import com.allelin.ragequit.CustomImageView;
 import com.evratra.fbmessenger.activities.CameraFragmentContainer;
 import com.evratra.fbmessenger.activities.CameraPreviewActivity;
 import com.evratra.fbmessenger.activities.ShareActivity;
+import com.evratra.fbmessenger.adapters.AnimationAdapter;
 import com.evratra.fbmessenger.adapters.AnimationKeywordsAdapter;
 import com.evratra.fbmessenger.statics.ActivityLauncher;
 import com.evratra.fbmessenger.statics.Directory;
 import com.google.gson.Gson;
+import com.ralralio.model.Animation;
 import com.ralralio.model.AnimationConfig;
+import com.ralralio.model.Keyword;
 import com.ralralio.model.Snap;
 
 import java.awt.image.BufferedImage;
@@ -305,5 +310,48 @@ public class PreviewTest extends AppTest {
 				return found;
 		}
 		return null;
+	}
+
+	@Test
+	public void aRecycledRowGetsNoThumbnailOfTheItemItShowedBefore() throws Exception {
+		CameraPreviewActivity preview = open(photo(true), null).setup().get();
+		TwoWayView strip = find(root(preview), TwoWayView.class);
+		waitRunning(() -> strip.getChildCount() == 3 && thumbnail(strip, 0) != null);
+		((AnimationKeywordsAdapter) strip.getAdapter()).getAdapterContent().addKeywords(new Gson().fromJson("[{name: 'nosuch'}]", Keyword[].class));
+		rebind(strip, 3);
+
+		strip.performItemClick(strip.getChildAt(0), 0, 0);
+		waitRunning(() -> strip.getChildCount() == 2 && thumbnail(strip, 0) != null);
+		((AnimationAdapter) strip.getAdapter()).getAdapterContent().addAnimation(new Gson().fromJson("{thumbnail: {url: 'http://127.0.0.1:9/thumb-9.png'}}", Animation.class));
+		rebind(strip, 2);
+	}
+
+	@Test
+	public void aFailedOrEmptyAnimationLookupEndsTheLoading() throws Exception {
+		CameraPreviewActivity preview = open(photo(true), null).setup().get();
+		View spinner = ReflectionHelpers.getField(preview, "bottomProgressBar");
+		preview.loadAnimations(new String[] {"nosuch"}, true);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+
+		AnimationAdapter adapter = ReflectionHelpers.getField(preview, "animationAdapter");
+		Message empty = new Message();
+		empty.obj = new Keyword[0];
+		adapter.handleMessage(empty);
+		assertEquals(0, adapter.getCount());
+	}
+
+	/**
+	 * Binds the first row to the second item and, before its thumbnail comes, to the one at position,
+	 * whose thumbnail never comes: the row must stay without one.
+	 */
+	private static void rebind(TwoWayView strip, int position) throws Exception {
+		View row = strip.getChildAt(0);
+		((ImageView) row.findViewById(R.id.animationPreview)).setImageDrawable(null);
+		strip.getAdapter().getView(1, row, strip);
+		strip.getAdapter().getView(position, row, strip);
+		long end = System.nanoTime() + 1_500_000_000L;
+		waitRunning(() -> System.nanoTime() > end);
+		assertNull(thumbnail(strip, 0));
 	}
 }

@@ -109,7 +109,7 @@ public class AnimationAdapter extends BaseAdapter {
 
     /**
      * Only keyWords[0] is requested. An empty array throws inside the try after startedLoading has
-     * already been called, and the exception is only printed.
+     * already been called; the exception is printed and the loading ends as a failure.
      */
     public void loadAdapter(String[] keyWords,LoadingAdapterListener listeners){
         try{
@@ -132,8 +132,8 @@ public class AnimationAdapter extends BaseAdapter {
 
                 @Override
                 public void failed(Exception error, boolean sdkFallback) {
-                    // A failure is posted only when sdkFallback is false. handleMessage ignores
-                    // what == -1, so the listener never gets finishedLoading after a failure.
+                    // A failure is posted only when sdkFallback is false. For what == -1
+                    // handleMessage only tells the listener that loading finished.
                     if(sdkFallback == false){
                         Message message = new Message();
                         message.what = -1;
@@ -145,6 +145,7 @@ public class AnimationAdapter extends BaseAdapter {
         }
         catch (Exception e ){
             e.printStackTrace();
+            handler.sendEmptyMessage(-1);
         }
 
     }
@@ -179,6 +180,7 @@ public class AnimationAdapter extends BaseAdapter {
         {
             holder = (ViewHolder)convertView.getTag();
         }
+        holder.animation = animation;
 
 
         String urlname = animation.getThumbnail().getUrl();
@@ -204,6 +206,8 @@ public class AnimationAdapter extends BaseAdapter {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A recycled row may show another animation by now.
+                        if(holder.animation != animation) return;
                         Glide.with(activity)
                                 .load(file)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -232,6 +236,7 @@ public class AnimationAdapter extends BaseAdapter {
         public BorderedImageView image;
         public Timer animationTimer;
         public ImageView imageView;
+        public Animation animation;
     }
 
 
@@ -248,24 +253,28 @@ public class AnimationAdapter extends BaseAdapter {
 
         @Override
         public void handleMessage(Message msg) {
-            animationAdapter.get().handleMessage(msg);
+            AnimationAdapter adapter = animationAdapter.get();
+            if(adapter != null) adapter.handleMessage(msg);
         }
     }
 
 
     /**
-     * Messages other than -1 must carry a non-empty Keyword[]. Only the first keyword's animations
-     * are appended.
+     * Messages other than -1 must carry a Keyword[]. Only the first keyword's animations are
+     * appended, none for an empty array.
      */
     public void handleMessage(Message message){
         if(message.what != -1) {
             Keyword[] keywords = (Keyword[]) message.obj;
-            Animation[] animations = keywords[0].getAnimations();
+            Animation[] animations = keywords.length > 0 ? keywords[0].getAnimations() : new Animation[0];
             adapterContent.addAnimation(animations);
             if(listener != null){
                 listener.finishedLoading();
             }
             notifyDataSetChanged();
+        }
+        else if(listener != null){
+            listener.finishedLoading();
         }
     }
 

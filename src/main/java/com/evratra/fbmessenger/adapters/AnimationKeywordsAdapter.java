@@ -106,6 +106,7 @@ public class AnimationKeywordsAdapter extends BaseAdapter {
         else{
             holder = (ViewHolder)convertView.getTag();
         }
+        holder.keyword = keyword;
         // Label and overlay are made visible on every bind, so a recycled view always shows them.
         holder.keywordLabel.setText("#" + keyword.getName());
         holder.keywordLabel.setVisibility(View.VISIBLE);
@@ -154,6 +155,8 @@ public class AnimationKeywordsAdapter extends BaseAdapter {
                                                 activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        // A recycled row may show another keyword by now.
+                                                        if (holder.keyword != keyword) return;
                                                         Glide.with(activity)
                                                                 .load(file)
                                                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -277,6 +280,7 @@ public class AnimationKeywordsAdapter extends BaseAdapter {
         public ImageView image;
         public TextView keywordLabel;
         public ImageView transparentImage;
+        public Keyword keyword;
     }
 
 
@@ -293,7 +297,8 @@ public class AnimationKeywordsAdapter extends BaseAdapter {
 
         @Override
         public void handleMessage(Message msg) {
-            keywordsAdapter.get().handleMessage(msg);
+            AnimationKeywordsAdapter adapter = keywordsAdapter.get();
+            if(adapter != null) adapter.handleMessage(msg);
         }
     }
 
