@@ -40,6 +40,7 @@ public class PushTest extends AppTest {
 	public void pushWithATypeBecomesANotificationAndOneWithoutShowsNothing() {
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		app.sendBroadcast(push().putExtra("title", "Untyped"));
+		app.sendBroadcast(push());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, notifications.size());
 

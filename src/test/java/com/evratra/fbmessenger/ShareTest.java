@@ -85,7 +85,10 @@ public class ShareTest extends AppTest {
 		assertEquals(shareUrl, other.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(Uri.parse(video), other.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
 
-		assertEquals("Look\n" + shareUrl, click(share, R.id.smsButtonLayout).getStringExtra("sms_body"));
+		Intent sms = click(share, R.id.smsButtonLayout);
+		assertEquals("Look\n" + shareUrl, sms.getStringExtra("sms_body"));
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals(Uri.parse("smsto:"), sms.getData());
 		((EditText) share.findViewById(R.id.descriptionText)).setText("");
 		assertEquals(shareUrl, click(share, R.id.smsButtonLayout).getStringExtra("sms_body"));
 	}

@@ -87,8 +87,9 @@ public class DownloadTask implements Callable<File>{
                 if (input != null)
                     input.close();
             } catch (IOException ignored) {
-                // A failed close can leave an incomplete file, so it is removed; failed is not set
-                // here.
+                // A failed close can leave an incomplete file, so it is removed and counted as a
+                // failure.
+                failed = true;
                 new File(fileOutput).delete();
             }
 

@@ -12,7 +12,7 @@ import android.util.Log;
 public class ExternalReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent != null) {
+        if (intent != null && intent.getExtras() != null) {
             Log.i("ExternalReceiver", "onReceive intent");
             Log.i("ExternalReceiver", "onReceive id = " + intent.getExtras().getString("tag"));
             Bundle remotePingdata = intent.getExtras();

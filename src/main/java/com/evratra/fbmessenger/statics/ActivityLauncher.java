@@ -206,10 +206,9 @@ public class ActivityLauncher {
 	}
 
 	public static void launchShareSMS(Activity activity, String videoFileUri, String urls) {
-		Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("smsto:"));
+		Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 		sendIntent.putExtra("sms_body", urls);
 		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoFileUri));
-		sendIntent.setType("vnd.android-dir/mms-sms");
 		activity.startActivity(sendIntent);
 	}
 

@@ -90,6 +90,10 @@ public class Directory {
 	public static void clearCachDisk() {
 		File datadir = new File(CACHE_FOLDER);
 		if(datadir.exists()) {
+			// A folder is deleted only once empty.
+			for (File file : datadir.listFiles()) {
+				file.delete();
+			}
 			datadir.delete();
 		}
 	}

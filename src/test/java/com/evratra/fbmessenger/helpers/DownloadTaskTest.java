@@ -29,6 +29,9 @@ public class DownloadTaskTest extends AppTest {
 		new DownloadTask("http://127.0.0.1:9/kept", file.getPath(), listener()).call();
 		assertArrayEquals(new byte[] {7}, Files.readAllBytes(file.toPath()));
 		assertEquals(List.of("started", "finished " + file.getName()), heard);
+
+		Directory.clearCachDisk();
+		assertFalse(file.exists());
 	}
 
 	@Test
