@@ -10,6 +10,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -327,17 +328,25 @@ public abstract class CloudRequest<T> implements Callable<T>{
     public StringBuffer getRequestBody() {return requestBody;}
 	
 	/**
-	 * The int cast limits the size to int range. Open and read errors are thrown, and the file is
-	 * closed either way.
+	 * The int cast limits the size to int range. Open and read errors are printed and thrown, and
+	 * an opened file is closed either way.
 	 */
 	private static byte[] getBytesFromFile(File file) throws IOException { 
         int size = (int)file.length();
         byte[] bytes = new byte[size];
-        BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
         try {
-            buf.read(bytes, 0, bytes.length);
-        } finally {
-            buf.close();
+            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+            try {
+                buf.read(bytes, 0, bytes.length);
+            } finally {
+                buf.close();
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            throw e;
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         }
        
         return  bytes;

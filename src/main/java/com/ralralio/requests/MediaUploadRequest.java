@@ -21,7 +21,13 @@ public class MediaUploadRequest extends CloudRequest<String> {
 		// HTTP.makeRequest appends the boundary string to this content type.
 		this.setContentType(CONTENT_TYPE.MULTI_PART);
 		this.setHeader("Bearer " + client.getAccessToken());
-		this.addMutliPartBody(file);
+		// If reading the file throws, the exception is printed and thrown on to the caller.
+		try {
+			this.addMutliPartBody(file);
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
+		}
 	}
 
 	@Override

@@ -19,7 +19,15 @@ public class SnapUploadRequest extends CloudRequest<String> {
 		this.addResourcePath("snaps");
 		this.addResourcePath("upload");
 		
+
+		// An IOException from attaching the file is printed and thrown on to the caller.
+		try{
 		addMutliPartBody(file);
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+			throw e;
+		}
 		
 		
 	}
