@@ -206,8 +206,9 @@ public class AnimationAdapter extends BaseAdapter {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A recycled row may show another animation by now.
-                        if(holder.animation != animation) return;
+                        // A recycled row may show another animation by now, and a screen that is
+                        // gone loads nothing.
+                        if(holder.animation != animation || activity.isDestroyed()) return;
                         Glide.with(activity)
                                 .load(file)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)

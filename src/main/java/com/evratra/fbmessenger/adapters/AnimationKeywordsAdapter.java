@@ -155,8 +155,9 @@ public class AnimationKeywordsAdapter extends BaseAdapter {
                                                 activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        // A recycled row may show another keyword by now.
-                                                        if (holder.keyword != keyword) return;
+                                                        // A recycled row may show another keyword by now,
+                                                        // and a screen that is gone loads nothing.
+                                                        if (holder.keyword != keyword || activity.isDestroyed()) return;
                                                         Glide.with(activity)
                                                                 .load(file)
                                                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
