@@ -2,6 +2,7 @@ package com.evratra.fbmessenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,15 +23,21 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class CropTest extends AppTest {
 
+	static Intent pickCropAndPreview(Activity activity) throws Exception {
+		return pickCropAndPreview(activity, null);
+	}
+
 	/**
 	 * Answers the gallery the activity opened with a landscape JPEG, runs the crop screen it then
-	 * opens and hands the crop back; returns the preview it opened.
+	 * opens and hands the crop back; returns the preview it opened. Given the activity's
+	 * controller, the activity is recreated (as on a rotation) while the crop screen is open.
 	 */
-	static Intent pickCropAndPreview(Activity activity) throws Exception {
+	static Intent pickCropAndPreview(Activity activity, ActivityController<? extends Activity> recreated) throws Exception {
 		IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(2, gallery.requestCode);
 		Intent pick = gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -47,7 +54,9 @@ public class CropTest extends AppTest {
 		assertEquals(3, crop.requestCode);
 		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
 		assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		if (recreated != null)
+			activity = recreated.recreate().get();
+		shadowOf(activity).callOnActivityResult(3, Activity.RESULT_OK, null);
 
 		Intent preview = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CameraPreviewActivity.class.getName(), preview.getComponent().getClassName());
@@ -65,6 +74,18 @@ public class CropTest extends AppTest {
 	public void galleryOpensAtOnceAndThePickIsCroppedIntoThePreview() throws Exception {
 		CropDummyActivity activity = Robolectric.buildActivity(CropDummyActivity.class).setup().get();
 		pickCropAndPreview(activity);
+	}
+
+	@Test
+	public void theCropReachesTheScreenRecreatedWhileCropping() throws Exception {
+		ActivityController<CropDummyActivity> gallery = Robolectric.buildActivity(CropDummyActivity.class).setup();
+		pickCropAndPreview(gallery.get(), gallery);
+		for (IntentForResult started; (started = shadowOf(gallery.get()).getNextStartedActivityForResult()) != null; )
+			assertNotEquals("the gallery opened again", 2, started.requestCode);
+
+		ActivityController<CameraFragmentContainer> camera = Robolectric.buildActivity(CameraFragmentContainer.class).setup();
+		camera.get().findViewById(R.id.galleryIcon).performClick();
+		pickCropAndPreview(camera.get(), camera);
 	}
 
 	@Test

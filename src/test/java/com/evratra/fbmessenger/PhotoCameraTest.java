@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -22,9 +25,12 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PhotoCameraTest extends AppTest {
@@ -97,6 +103,26 @@ public class PhotoCameraTest extends AppTest {
 		shadowOf(activity).callOnActivityResult(4, Activity.RESULT_OK, null);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void withoutACameraTheScreenOpensAndSaysSo() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		assertFalse(activity.isFinishing());
+		assertTrue(ShadowToast.showedToast("Your Device dosen't have a Camera !"));
+	}
+
+	@Test
+	public void orientationIsFollowedOnlyWhileTheScreenIsInFront() {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		screen.pause();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		screen.resume();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 	}
 
 	@Test

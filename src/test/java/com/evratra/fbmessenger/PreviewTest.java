@@ -26,6 +26,7 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -161,6 +162,38 @@ public class PreviewTest extends AppTest {
 		shadowOf(preview).clickMenuItem(R.id.action_check);
 		waitFor(() -> ReflectionHelpers.getField(preview, "uploadId") != null);
 		assertNotNull(save(preview).getUploadId());
+	}
+
+	@Test
+	public void aRefusedSaveShowsAMessageAndTheCheckMarkSavesAgain() throws Exception {
+		CameraPreviewActivity preview = open(photo(true), null).setup().get();
+		waitFor(() -> ReflectionHelpers.getField(preview, "uploadId") != null);
+		String upload = ReflectionHelpers.getField(preview, "uploadId");
+		ReflectionHelpers.setField(preview, "uploadId", "unknown");
+		shadowOf(preview).clickMenuItem(R.id.action_check);
+		waitFor(() -> "Something went wrong!!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, ReflectionHelpers.<View>getField(preview, "progressBar").getVisibility());
+
+		ReflectionHelpers.setField(preview, "uploadId", upload);
+		assertEquals(upload, save(preview).getUploadId());
+	}
+
+	/** The screen is recreated (as on a rotation) while its categories' thumbnails are on the way. */
+	@Test
+	public void aRecreatedVideoPreviewStillShowsTheVideoAndItsCategories() throws Exception {
+		File video = new File(Directory.createVideoPath(UUID.randomUUID().toString()));
+		video.createNewFile();
+		Activity camera = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityLauncher.launchPreviewImageActivity(camera, Uri.fromFile(photo(true)), video.getPath(), null, true);
+		ActivityController<CameraPreviewActivity> preview = Robolectric.buildActivity(CameraPreviewActivity.class, shadowOf(camera).getNextStartedActivity()).setup();
+		assertNotNull(find(root(preview.get()), TextureView.class));
+		TwoWayView strip = find(root(preview.get()), TwoWayView.class);
+		waitFor(() -> strip.getChildCount() == 3);
+
+		preview.recreate();
+		assertNotNull(find(root(preview.get()), TextureView.class));
+		TwoWayView restored = find(root(preview.get()), TwoWayView.class);
+		waitRunning(() -> restored.getChildCount() == 3 && thumbnail(restored, 0) != null && thumbnail(restored, 2) != null);
 	}
 
 	@Test

@@ -91,23 +91,24 @@ public class CameraActivity extends MainActivity implements
 
 	@Override
 	public void retrieveSavedInstance(Bundle savedInstanceState) {
+		if (savedInstanceState != null)
+			outPutUri = savedInstanceState.getParcelable("outPutUri");
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setTheme(android.R.style.Theme_Holo_Light_NoActionBar_Fullscreen);
 		// Kept so setupBottomLayout can read the full content height.
 		view = getLayoutInflater().inflate(R.layout.camera_layout, null);
 		setContentView(view);
 		
-		setTheme(android.R.style.Theme_Holo_Light_NoActionBar_Fullscreen);
+		sv = (SurfaceView) findViewById(R.id.cameraPreview);
+		bottom_layout = (RelativeLayout) findViewById(R.id.bottomLayout);
+		cameraControlLayout = (RelativeLayout) findViewById(R.id.cmaeraControlLayout);
+		galleryIcon = (ImageView) findViewById(R.id.galleryIcon);
+		cameraButton = (Button) findViewById(R.id.cameraButton);
 		if (checkCameraHardware(getApplicationContext())) {
-			sv = (SurfaceView) findViewById(R.id.cameraPreview);
-			bottom_layout = (RelativeLayout) findViewById(R.id.bottomLayout);
-			cameraControlLayout = (RelativeLayout) findViewById(R.id.cmaeraControlLayout);
-			galleryIcon = (ImageView) findViewById(R.id.galleryIcon);
-			cameraButton = (Button) findViewById(R.id.cameraButton);
-
 			// Opened before the holder callback is registered, so surfaceCreated finds a camera.
 			// If the open fails, mCamera stays null and surfaceCreated skips all setup.
 			openCamera();
@@ -361,6 +362,7 @@ public class CameraActivity extends MainActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		disableOrientaionListener();
 		AppEventsLogger.deactivateApp(this);
 	}
 
@@ -555,8 +557,7 @@ public class CameraActivity extends MainActivity implements
 		if (mCamera != null) {
 			try {
 				mCamera.setPreviewDisplay(holder);
-				setCameraDisplayOrientation(CameraInfo.CAMERA_FACING_BACK,
-						mCamera);
+				setCameraDisplayOrientation(cameraType, mCamera);
 				mCamera.startPreview();
 				// Capture is allowed only one second after the preview starts.
 				cameraButton.postDelayed(new Runnable() {
@@ -716,8 +717,7 @@ public class CameraActivity extends MainActivity implements
 		PackageManager pm = this.getPackageManager();
 		deviceHasFlash = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 		if (deviceHasFlash) {
-			if (parameters.getSupportedFocusModes().contains(
-					Camera.Parameters.FOCUS_MODE_AUTO)) {
+			if (parameters.getSupportedFlashModes() != null) {
 				parameters.setFlashMode(isChecked ? Parameters.FLASH_MODE_AUTO
 						: Parameters.FLASH_MODE_OFF);
 				mCamera.setParameters(parameters);
@@ -738,6 +738,7 @@ public class CameraActivity extends MainActivity implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putParcelable("outPutUri", outPutUri);
 	}
 
 	public Bitmap convertImageDataToBitmap(byte[] data) {
@@ -790,6 +791,7 @@ public class CameraActivity extends MainActivity implements
 		try {
 			FileOutputStream fos = new FileOutputStream(imageFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.close();
 			bitmap.recycle();
 			path = imagePath;
 		} catch (Exception e) {

@@ -57,7 +57,14 @@ public class CameraFragmentContainer extends FragmentContainerActivity implement
 
     @Override
     public void retrieveSavedInstance(Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+            outPutUri = savedInstanceState.getParcelable("outPutUri");
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outPutUri", outPutUri);
     }
 
     @Override

@@ -714,8 +714,8 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 			final long previousTimeMills = Calendar.getInstance()
 					.getTimeInMillis();
 			// Fires once after snap_response_wait_error seconds and reports the elapsed time as a
-			// client error. It is cancelled only when the result video finishes downloading or
-			// fails to download.
+			// client error. It is cancelled when the save fails or when the result video finishes
+			// downloading or fails to download.
 			final Timer timer = new Timer();
 			TimerTask timerTask = new TimerTask() {
 				@Override
@@ -867,7 +867,16 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 				@Override
 				public void failed(Exception message,
 						boolean createSpecificError) {
+					timer.cancel();
+					runOnUiThread(new Runnable() {
 
+						@Override
+						public void run() {
+							progressBar.setVisibility(View.GONE);
+							Toast.makeText(CameraPreviewActivity.this,
+									"Something went wrong!!", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			});
 
@@ -946,16 +955,16 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 			e.printStackTrace();
 		}
 
-		// The id is recorded before the download check below. It therefore changes even when a
-		// download is already running and this one is skipped.
-		this.animationId = animation.getId();
 		final String url = animation.getAnimationSource().getRgba().getUrl();
 		// The cache file is named after the last path segment of the url. For example,
 		// ".../x/clip.mp4" becomes "clip.mp4", and a url with no "/" is used whole.
 		final String fileOutput = Directory
 				.createCachedVideoPath(url.substring(url.lastIndexOf("/") + 1));
-		// Selections are ignored while an animation download is in progress.
+		// Selections are ignored while an animation download is in progress or queued; the id is
+		// recorded only for the selection that is downloaded.
 		if (!isDownloadingAnimation) {
+			this.animationId = animation.getId();
+			isDownloadingAnimation = true;
 			executorService.submit(new DownloadTask(url, fileOutput,
 					new DownloadTaskListener() {
 
@@ -1025,6 +1034,15 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 							@Override
 							public void failedToDownload() {
 								isDownloadingAnimation = false;
+								view.post(new Runnable() {
+
+									@Override
+									public void run() {
+										progressBar.setVisibility(View.GONE);
+										Toast.makeText(CameraPreviewActivity.this,
+												"Something went wrong!!", Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 						}));
 		}
@@ -1050,6 +1068,7 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 		outState.putBoolean("com.facebook.orca.extra.IS_REPLY", isReply);
 		outState.putString("com.facebook.orca.extra.THREAD_TOKEN", threadToken);
 		outState.putBoolean("iscamera", isCameraPic);
+		outState.putString("video", videoPath);
 	}
 
 	public void retrieveSavedInstance(Bundle savedInstanceState) {

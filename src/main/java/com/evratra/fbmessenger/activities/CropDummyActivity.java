@@ -27,12 +27,22 @@ public class CropDummyActivity extends MainActivity {
 	@Override
 	public void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
-		launchGallery();
+		initPT();
+		// A restored screen already opened the gallery before it was recreated.
+		if (savedInstance == null)
+			launchGallery();
 	}
 
 	@Override
 	public void retrieveSavedInstance(Bundle savedInstanceState) {
+		if (savedInstanceState != null)
+			outPutUri = savedInstanceState.getParcelable("outPutUri");
+	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("outPutUri", outPutUri);
 	}
 
 	public void launchGallery() {
@@ -67,8 +77,7 @@ public class CropDummyActivity extends MainActivity {
 				}
 				break;
 				case 3:
-					// Previews outPutUri, so this relies on case 2 having already run on this same
-					// instance.
+					// Previews outPutUri, stored by case 2 and kept in the saved state.
 					launchPreviewImage(outPutUri, false);
 					logger.logEvent("didChoosePhotoFromGallery");
 					try {
