@@ -69,6 +69,11 @@ public class AccountTest extends AppTest {
 		waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertSessionSavedFor(name);
+
+		// Started again once the user's token has run out, the app renews it with the saved refresh token.
+		MyPrefrences.saveAccessTokenExpirationDate(1);
+		MyApplication.APPLICATION.initClient();
+		assertSessionSavedFor(name);
 	}
 
 	@Test

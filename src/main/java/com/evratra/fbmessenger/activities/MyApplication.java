@@ -181,6 +181,8 @@ public class MyApplication extends MultiDexApplication {
 		// anew.
 		if (token != null && expiration > 0) {
 			client.setAccessToken(token, expiration);
+			// A user's session is renewed with its refresh token, a client's with a new login.
+			client.setRefreshToken(AuthenticationController.getRefreshToken());
 			try {
 				if (client.isAccessTokenExpired()) {
 					AuthenticationController authController = new AuthenticationController();
