@@ -226,6 +226,35 @@ public class PreviewTest extends AppTest {
 		assertEquals(CameraFragmentContainer.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void aRecycledRowGetsNoThumbnailOfTheItemItShowedBefore() throws Exception {
+		CameraPreviewActivity preview = open(photo(true), null).setup().get();
+		TwoWayView strip = find(root(preview), TwoWayView.class);
+		waitRunning(() -> strip.getChildCount() == 3 && thumbnail(strip, 0) != null);
+		((AnimationKeywordsAdapter) strip.getAdapter()).getAdapterContent().addKeywords(new Gson().fromJson("[{name: 'nosuch'}]", Keyword[].class));
+		rebind(strip, 3);
+
+		strip.performItemClick(strip.getChildAt(0), 0, 0);
+		waitRunning(() -> strip.getChildCount() == 2 && thumbnail(strip, 0) != null);
+		((AnimationAdapter) strip.getAdapter()).getAdapterContent().addAnimation(new Gson().fromJson("{thumbnail: {url: 'http://127.0.0.1:9/thumb-9.png'}}", Animation.class));
+		rebind(strip, 2);
+	}
+
+	@Test
+	public void aFailedOrEmptyAnimationLookupEndsTheLoading() throws Exception {
+		CameraPreviewActivity preview = open(photo(true), null).setup().get();
+		View spinner = ReflectionHelpers.getField(preview, "bottomProgressBar");
+		preview.loadAnimations(new String[] {"nosuch"}, true);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+
+		AnimationAdapter adapter = ReflectionHelpers.getField(preview, "animationAdapter");
+		Message empty = new Message();
+		empty.obj = new Keyword[0];
+		adapter.handleMessage(empty);
+		assertEquals(0, adapter.getCount());
+	}
+
 	/** Opens the preview as the camera screen does. */
 	private static ActivityController<CameraPreviewActivity> open(File photo, Bundle appLink) {
 		Activity camera = Robolectric.buildActivity(Activity.class).setup().get();
@@ -343,35 +372,6 @@ public class PreviewTest extends AppTest {
 				return found;
 		}
 		return null;
-	}
-
-	@Test
-	public void aRecycledRowGetsNoThumbnailOfTheItemItShowedBefore() throws Exception {
-		CameraPreviewActivity preview = open(photo(true), null).setup().get();
-		TwoWayView strip = find(root(preview), TwoWayView.class);
-		waitRunning(() -> strip.getChildCount() == 3 && thumbnail(strip, 0) != null);
-		((AnimationKeywordsAdapter) strip.getAdapter()).getAdapterContent().addKeywords(new Gson().fromJson("[{name: 'nosuch'}]", Keyword[].class));
-		rebind(strip, 3);
-
-		strip.performItemClick(strip.getChildAt(0), 0, 0);
-		waitRunning(() -> strip.getChildCount() == 2 && thumbnail(strip, 0) != null);
-		((AnimationAdapter) strip.getAdapter()).getAdapterContent().addAnimation(new Gson().fromJson("{thumbnail: {url: 'http://127.0.0.1:9/thumb-9.png'}}", Animation.class));
-		rebind(strip, 2);
-	}
-
-	@Test
-	public void aFailedOrEmptyAnimationLookupEndsTheLoading() throws Exception {
-		CameraPreviewActivity preview = open(photo(true), null).setup().get();
-		View spinner = ReflectionHelpers.getField(preview, "bottomProgressBar");
-		preview.loadAnimations(new String[] {"nosuch"}, true);
-		assertEquals(View.VISIBLE, spinner.getVisibility());
-		waitFor(() -> spinner.getVisibility() == View.GONE);
-
-		AnimationAdapter adapter = ReflectionHelpers.getField(preview, "animationAdapter");
-		Message empty = new Message();
-		empty.obj = new Keyword[0];
-		adapter.handleMessage(empty);
-		assertEquals(0, adapter.getCount());
 	}
 
 	/**
