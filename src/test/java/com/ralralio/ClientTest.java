@@ -85,7 +85,7 @@ public class ClientTest extends AppTest {
 		Location at = new Location();
 		at.setCoordinates(new float[] {13.4f, 52.5f});
 		media.setLocation(at);
-		String id = ((Media) result(l -> client.savedMedia(media, l))).getId();
+		String id = ((Media) result(l -> client.saveMedia(media, l))).getId();
 		assertEquals("Blåbær på fjellet \uD83E\uDED0 #" + tag, ((Media) result(l -> client.getMedia(id, l))).getDescription());
 		Vote vote = new Vote();
 		vote.setMediaId(id);

@@ -129,7 +129,6 @@ public class EvraTraClient {
 	 */
 	public void setAccessToken(String access_token, long expiration) {
 		this.access_token = access_token;
-		Calendar calendar = Calendar.getInstance();
 		this.token_expiration = expiration;
 	}
 
@@ -172,10 +171,9 @@ public class EvraTraClient {
 			this.token_expiration = Calendar.getInstance().getTimeInMillis() + (auth.getExpiresIn() * 1000L);
 		}
 
-		User savedUser = null;
         // Blocks until registration finishes. Login happens only on success, and it uses the
         // user's email as the username.
-        savedUser = threadExecuter.submit(new RegisterUserRequest(this, user, password)).get();
+		User savedUser = threadExecuter.submit(new RegisterUserRequest(this, user, password)).get();
 		if (savedUser != null)
 		{
 			login(user.getEmail(),password);
@@ -213,7 +211,7 @@ public class EvraTraClient {
 	 */
 	public void handleCloudRequestException(final CloudRequest<?> cloudRequest, CloudRequestException e, List<CloudRequestListener> listeners) 
 	{
-		if (cloudRequest.getRequestCounter() < REFRESH_TOKEN_RETRIES && e.getMessage().contains("401"))
+		if (cloudRequest.getRequestCounter() < REFRESH_TOKEN_RETRIES && e.getMessage().contains(CloudRequestException.ERORR_401))
 		{
 			try {
 				if(listeners!=null)
@@ -233,9 +231,9 @@ public class EvraTraClient {
 
 				// The retry is not awaited. Its outcome reaches listeners through the request
 				// itself.
-				Future<?> resp = this.submitRequest(cloudRequest);				
-			} catch (Exception e1) {
-				e1.printStackTrace();
+				this.submitRequest(cloudRequest);				
+			} catch (Exception retryError) {
+				retryError.printStackTrace();
 				if(listeners!=null)
 				{
 					for (CloudRequestListener listener : listeners) {
@@ -244,7 +242,7 @@ public class EvraTraClient {
 				}
 			}
 		}
-		else if(e.getMessage().contains("500") || e.getMessage().contains("504") ){
+		else if(e.getMessage().contains(CloudRequestException.ERORR_500) || e.getMessage().contains(CloudRequestException.ERORR_504) ){
 			ArrayList<PayloadPing> payloadsErrors = new ArrayList<PayloadPing>();
 
 			PayloadPing payloadPingErrorLocalizeMessage = new PayloadPing();
@@ -256,7 +254,7 @@ public class EvraTraClient {
 			payloadPingError.setPayloadKey("name");
 			// Only 500 or 504 can reach here, so "504" is the right value whenever "500" is
 			// absent.
-			payloadPingError.setPayloadValue((e.getMessage().contains("500"))?"500":"504");
+			payloadPingError.setPayloadValue((e.getMessage().contains(CloudRequestException.ERORR_500))?CloudRequestException.ERORR_500:CloudRequestException.ERORR_504);
 			payloadsErrors.add(payloadPingError);
 
 
@@ -294,15 +292,14 @@ public class EvraTraClient {
 
 					// send response time Ping
 					if(!(cloudRequest instanceof PingRequest || cloudRequest instanceof PingRequestTimeMs) ) {
-						ArrayList<PayloadPing> payloadsSendPing = new ArrayList<PayloadPing>();
 						try {
 							pingClientResponseTime(cloudRequest.getResponseRequestId(), cloudRequest.getResponseTime());
 						} catch (CloudRequestException cloudRequestException) {
 							cloudRequestException.printStackTrace();
 						} catch (InterruptedException interruptedException) {
 							interruptedException.printStackTrace();
-						} catch (ExecutionException eExecutionException) {
-							eExecutionException.printStackTrace();
+						} catch (ExecutionException executionException) {
+							executionException.printStackTrace();
 						}
 					}
 				}
@@ -388,15 +385,15 @@ public class EvraTraClient {
 			if (this.getAccessToken() !=null){
 				isRefreshed = true;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return isRefreshed;
 	}
 
-	public void saveUserRelationship(String username, Relationship rel, CloudRequestListener listener) throws CloudRequestException {
+	public void saveUserRelationship(String userid, Relationship rel, CloudRequestListener listener) throws CloudRequestException {
 
-		SaveRelationshipRequest relationshipRequest = new SaveRelationshipRequest(this, username, rel, listener);
+		SaveRelationshipRequest relationshipRequest = new SaveRelationshipRequest(this, userid, rel, listener);
 
 		this.submitRequest(relationshipRequest);
 	}
@@ -405,7 +402,7 @@ public class EvraTraClient {
 	 * Blocks, and also stores the refresh token on this client.
 	 */
 	public String retreiveRefreshToken(String username, String password) throws InterruptedException, ExecutionException {
-		Authentication auth = (Authentication) threadExecuter.submit(new RetreiveRefreshTokenRequest(this, username, password)).get();
+		Authentication auth = threadExecuter.submit(new RetreiveRefreshTokenRequest(this, username, password)).get();
 		this.refresh_token = auth.getRefreshToken();
 		return auth.getRefreshToken();
 	}
@@ -414,7 +411,7 @@ public class EvraTraClient {
 		this.submitRequest(new SearchUsersRequest(this, search, limit, listener));
 	}
 
-    public void savedMedia(Media media, CloudRequestListener listener) throws CloudRequestException{
+    public void saveMedia(Media media, CloudRequestListener listener) throws CloudRequestException{
         this.submitRequest(new SaveMediaRequest(this, media, listener));
     }
 
@@ -424,16 +421,16 @@ public class EvraTraClient {
 		this.submitRequest(new GetUserRecentMediaRequest(this, userid, limit, maxTime, minTime, maxId, minId, listener));
 	}
 
-	public void getUsersFollows(String username, CloudRequestListener listener) throws CloudRequestException {
+	public void getUsersFollows(String userid, CloudRequestListener listener) throws CloudRequestException {
 		GetUserFollowsRequest userFollowsRequest = 
-				new GetUserFollowsRequest(this, username, listener);
+				new GetUserFollowsRequest(this, userid, listener);
 
 		this.submitRequest(userFollowsRequest);
 	}
 
-	public void getUserRelationship(String username, CloudRequestListener listener) throws CloudRequestException {
+	public void getUserRelationship(String userid, CloudRequestListener listener) throws CloudRequestException {
 		GetUserRelationshipRequest userRelationshipRequest = 
-				new GetUserRelationshipRequest(this, username, listener);
+				new GetUserRelationshipRequest(this, userid, listener);
 
 		this.submitRequest(userRelationshipRequest);
 	}
@@ -465,9 +462,9 @@ public class EvraTraClient {
 		this.submitRequest(new GetMediaCommentsRequest(this, mediaid, listener));
 	}
 	
-	public void getUser(String username, CloudRequestListener listener)
+	public void getUser(String userid, CloudRequestListener listener)
 			throws CloudRequestException {
-		this.submitRequest(new GetUserRequest(this, username, listener));
+		this.submitRequest(new GetUserRequest(this, userid, listener));
 	}
 
 	public void saveVote(Vote vote, CloudRequestListener listener)
@@ -485,10 +482,10 @@ public class EvraTraClient {
 		this.submitRequest(new MediaUploadRequest(this, file, listener));
 	}
 
-	public void getUserFollowedBy(String user, String min_id, String max_id,
+	public void getUserFollowedBy(String userid, String min_id, String max_id,
 			CloudRequestListener listener) throws CloudRequestException 
 	{
-		this.submitRequest(new GetUserFollowedByRequest(this, user, min_id, max_id, listener));
+		this.submitRequest(new GetUserFollowedByRequest(this, userid, min_id, max_id, listener));
 	}
 
 	/**

@@ -152,7 +152,7 @@ public abstract class CloudRequest<T> implements Callable<T>{
 			// Checked before any network call, so token-based requests fail without contacting the
 			// server.
 			if (clientobject.getAccessToken() == null)
-				throw new CloudRequestException("Null access_token");
+				throw new CloudRequestException(CloudRequestException.NULL_ACCESS_TOKEN);
 		}
 		try {
 			System.out.println(this.getClass().getSimpleName() + " URL = " +  getURL() + "?" +  getURLParams());
@@ -352,7 +352,7 @@ public abstract class CloudRequest<T> implements Callable<T>{
         return  bytes;
     }
 
-	protected abstract <T> T  execute() throws Exception;
+	protected abstract T execute() throws Exception;
 	
 	/**
 	 * Listeners are called in the order they were added.

@@ -35,8 +35,8 @@ public class DeleteVoteRequest extends CloudRequest<Vote> {
 	    JsonElement jsonElement = new JsonParser().parse(doExecute());
 	    // A missing "votes" key makes get return null, and the next call throws
 	    // NullPointerException.
-	    JsonElement outgoing_status = jsonElement.getAsJsonObject().get("votes").getAsJsonArray();
-	    Vote[] votes =  gson.fromJson(outgoing_status, Vote[].class);
+	    JsonElement votesArray = jsonElement.getAsJsonObject().get("votes").getAsJsonArray();
+	    Vote[] votes =  gson.fromJson(votesArray, Vote[].class);
 		// An empty array yields a blank Vote rather than null.
 		return votes.length > 0 ? votes[0] : new Vote();
 	}

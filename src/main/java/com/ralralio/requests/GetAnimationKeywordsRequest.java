@@ -26,7 +26,6 @@ public class GetAnimationKeywordsRequest extends CloudRequest<Keyword[]>{
 	    // The response must be an object with a "keywords" array; otherwise get or getAsJsonArray
 	    // throws.
 	    JsonArray array = jsonElement.getAsJsonObject().get("keywords").getAsJsonArray();
-	    Keyword[] keywords = gson.fromJson(array, Keyword[].class);
-	    return keywords;
+	    return gson.fromJson(array, Keyword[].class);
 	}
 }

@@ -23,9 +23,9 @@ public class GetAnimationRequest extends CloudRequest<Animation>{
 	protected Animation execute() throws Exception{
 		Gson gson = new GsonBuilder().create();
 		JsonElement jsonElement = new JsonParser().parse(doExecute());
-	    JsonElement userElement = jsonElement.getAsJsonObject().get("animations");
+	    JsonElement animationsElement = jsonElement.getAsJsonObject().get("animations");
 	    // The single item is the first element of "animations"; an empty array throws
 	    // ArrayIndexOutOfBoundsException.
-	    return gson.fromJson(userElement, Animation[].class)[0];
+	    return gson.fromJson(animationsElement, Animation[].class)[0];
 	}
 }

@@ -34,8 +34,7 @@ public class GetAnimationsByKeywordRequest extends CloudRequest<Keyword[]> {
 		JsonElement jsonElement = new JsonParser().parse(doExecute());
 	    // Reads the "keywords" array, which must be present in the response.
 	    JsonArray array = jsonElement.getAsJsonObject().get("keywords").getAsJsonArray();
-	    Keyword[] keywords = gson.fromJson(array, Keyword[].class);
-	    return keywords;
+	    return gson.fromJson(array, Keyword[].class);
 	}
 	
 }

@@ -28,8 +28,8 @@ public class GetAnimationsRequest extends CloudRequest<Animation[]>{
 		Gson gson = new GsonBuilder().create();
 		JsonElement jsonElement = new JsonParser().parse(doExecute());
 	    // A missing "animations" key gives a null element, so fromJson returns null.
-	    JsonElement userElement = jsonElement.getAsJsonObject().get("animations");
-	    return  gson.fromJson(userElement, Animation[].class);
+	    JsonElement animationsElement = jsonElement.getAsJsonObject().get("animations");
+	    return  gson.fromJson(animationsElement, Animation[].class);
 	}
 	
 	private void putFormattedKeywords(String[] keywords){

@@ -26,8 +26,7 @@ public class GetMyInfoRequest extends CloudRequest<User> {
 		
 		// The profile is a single object under "user", not an array; if the key is absent, Gson
 		// returns null.
-		User user = gson.fromJson(jsonObject.getAsJsonObject().get("user"), User.class);			
-		return user;
+		return gson.fromJson(jsonObject.getAsJsonObject().get("user"), User.class);
 	}
 
 }

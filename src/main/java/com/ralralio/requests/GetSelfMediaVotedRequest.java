@@ -47,8 +47,7 @@ public class GetSelfMediaVotedRequest extends CloudRequest<Media[]> {
 		// The element goes straight to Gson without getAsJsonArray, so a missing "media" key
 		// yields null.
 		JsonElement data = jsonObject.getAsJsonObject().get("media");			
-		Media[] medias = gson.fromJson(data, Media[].class);			
-		return medias;
+		return gson.fromJson(data, Media[].class);
 	}
 
 }

@@ -26,12 +26,10 @@ public class GetUserRelationshipRequest extends CloudRequest<Relationship> {
 		Gson gson = new GsonBuilder().create();
 		JsonElement jsonObject = new JsonParser().parse(doExecute());
 		// "relationship" must be a JSON object, or getAsJsonObject throws IllegalStateException.
-		// outgoing_status holds that whole object, not one field of it.
-		JsonElement outgoing_status = jsonObject.getAsJsonObject().get("relationship")
+		JsonElement relationshipObject = jsonObject.getAsJsonObject().get("relationship")
 				.getAsJsonObject();			
 
-		Relationship relationship = gson.fromJson(outgoing_status, Relationship.class);
-		return relationship;
+		return gson.fromJson(relationshipObject, Relationship.class);
 	}
 
 }

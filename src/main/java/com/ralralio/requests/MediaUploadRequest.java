@@ -38,10 +38,9 @@ public class MediaUploadRequest extends CloudRequest<String> {
 		JsonElement jsonObject = new JsonParser().parse(doExecute());
 		// Only the id of the first entry in "uploads" is returned; an empty array throws
 		// IndexOutOfBoundsException.
-		String id = jsonObject.getAsJsonObject().get("uploads")
+		return jsonObject.getAsJsonObject().get("uploads")
 				.getAsJsonArray().get(0).getAsJsonObject().get("id")
 				.getAsString();
-		return id;
 	}
 
 }

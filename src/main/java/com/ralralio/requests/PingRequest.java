@@ -39,8 +39,7 @@ public class PingRequest extends CloudRequest<String> {
 		JsonElement jelement = new JsonParser().parse(doExecute());
 		// getAsString gives a string message without its JSON quotes. A reply without
 		// "message" throws NullPointerException.
-		String msg = jelement.getAsJsonObject().get("message").getAsString();
-		return msg;
+		return jelement.getAsJsonObject().get("message").getAsString();
 	} 
 	
 	

@@ -25,8 +25,7 @@ public class PingRequestTimeMs extends CloudRequest<String> {
 	protected String execute() throws Exception {
 		JsonElement jelement = new JsonParser().parse(doExecute());
 		// As in PingRequest, getAsString drops the JSON quotes around a string message.
-		String msg = jelement.getAsJsonObject().get("message").getAsString();
-		return msg;
+		return jelement.getAsJsonObject().get("message").getAsString();
 	} 
 	
 	

@@ -43,8 +43,7 @@ public class RefreshAccessTokenRequest extends CloudRequest<Authentication> {
 		Gson gson  = new GsonBuilder().create();
 		
 		// The whole response body maps straight onto Authentication, with no wrapper array.
-		Authentication  auth = gson.fromJson(doExecute(), Authentication.class) ;
-		return auth;
+		return gson.fromJson(doExecute(), Authentication.class);
 	}
 	
 	

@@ -50,13 +50,11 @@ public class RegisterUserRequest extends CloudRequest<User> {
 		Gson gson = new GsonBuilder().create();
 		JsonElement jsonElement = new JsonParser().parse(doExecute());
 		
-		JsonArray user = jsonElement.getAsJsonObject().get("users").getAsJsonArray();
+		JsonArray users = jsonElement.getAsJsonObject().get("users").getAsJsonArray();
 		
 		// Only the first entry of "users" is returned. An empty array throws
 		// IndexOutOfBoundsException.
-		User createdUser = gson.fromJson(user.get(0), User.class);		
-		
-		return createdUser;
+		return gson.fromJson(users.get(0), User.class);
 	}
 	
 

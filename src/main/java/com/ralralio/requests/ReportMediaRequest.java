@@ -1,6 +1,5 @@
 package com.ralralio.requests;
 
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.ralralio.client.EvraTraClient;
@@ -24,16 +23,13 @@ public class ReportMediaRequest extends CloudRequest<String>{
 	
 	@Override
 	protected String execute() throws Exception {
-		new GsonBuilder().create();
 		JsonElement jsonElement = new JsonParser().parse(doExecute());
 		
 		// The id is taken from the first element of "reports". getAsString returns it without JSON
 		// quotes, unlike the ping requests.
-		JsonElement status = jsonElement.getAsJsonObject().get("reports").getAsJsonArray().get(0).getAsJsonObject().get("id");
+		JsonElement idElement = jsonElement.getAsJsonObject().get("reports").getAsJsonArray().get(0).getAsJsonObject().get("id");
 		
-		String reportId = status.getAsString();
-		
-		return reportId;
+		return idElement.getAsString();
 		
 		
 	}

@@ -36,8 +36,7 @@ public class RetreiveRefreshTokenRequest extends CloudRequest<Authentication> {
 		Gson gson  = new GsonBuilder().create();
 		
 		// The whole body maps onto Authentication, as in RefreshAccessTokenRequest.
-		Authentication  auth = gson.fromJson(doExecute(), Authentication.class) ;
-		return auth;
+		return gson.fromJson(doExecute(), Authentication.class);
 	}
 	
 

@@ -35,10 +35,10 @@ public class SaveCommentRequest extends CloudRequest<Comment> {
 		Gson gson = new GsonBuilder().create();
 		JsonElement jsonElement = new JsonParser().parse(doExecute());
 		JsonArray jsonOfComment = jsonElement.getAsJsonObject().get("comments").getAsJsonArray();
-		Comment[] cmment = gson.fromJson(jsonOfComment, Comment[].class);
+		Comment[] comments = gson.fromJson(jsonOfComment, Comment[].class);
 		// The first element of "comments" is returned. An empty array throws
 		// ArrayIndexOutOfBoundsException.
-		return cmment[0];
+		return comments[0];
 		
 	}
 }

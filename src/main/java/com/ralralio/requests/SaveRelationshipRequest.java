@@ -31,11 +31,9 @@ public class SaveRelationshipRequest extends CloudRequest<Relationship> {
 		JsonElement jsonElement = new JsonParser().parse(doExecute());
 		// The reply holds a single object under "relationship", not an array. A missing key throws
 		// NullPointerException.
-		JsonElement req = jsonElement.getAsJsonObject().get("relationship").getAsJsonObject();
-		System.out.println("Relationship outgoing json = " + req);
-		Relationship rel = gson.fromJson(req, Relationship.class);
-		
-		return rel;
+		JsonElement relationshipObject = jsonElement.getAsJsonObject().get("relationship").getAsJsonObject();
+		System.out.println("Relationship outgoing json = " + relationshipObject);
+		return gson.fromJson(relationshipObject, Relationship.class);
 	}
 	
 	

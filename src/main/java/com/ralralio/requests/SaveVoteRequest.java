@@ -31,9 +31,9 @@ public class SaveVoteRequest extends CloudRequest<Vote> {
 	protected Vote execute() throws Exception {
 		Gson gson = new GsonBuilder().create();
 		JsonElement jsonElement = new JsonParser().parse(doExecute());
-		JsonElement status = jsonElement.getAsJsonObject().get("votes").getAsJsonArray();
+		JsonElement votesArray = jsonElement.getAsJsonObject().get("votes").getAsJsonArray();
 		
-		Vote[] votes = gson.fromJson(status, Vote[].class);
+		Vote[] votes = gson.fromJson(votesArray, Vote[].class);
 		
 		// The first element of "votes" is returned. An empty array throws
 		// ArrayIndexOutOfBoundsException.

@@ -46,10 +46,8 @@ public class SearchMediaByLocationRequest extends CloudRequest<Media[]> {
 		JsonElement jelement = new JsonParser().parse(doExecute());
 		JsonArray JsonOfMedia  = jelement.getAsJsonObject().get("media").getAsJsonArray();
 		
-		Media[] medias = gson.fromJson(JsonOfMedia, Media[].class);
-		
 		// Every match is returned. An empty "media" array yields a zero-length array, not null.
-		return medias;
+		return gson.fromJson(JsonOfMedia, Media[].class);
 	} 
 	
 

@@ -36,10 +36,8 @@ public class SearchUsersRequest extends CloudRequest<User[]> {
 		JsonElement jelement = new JsonParser().parse(doExecute());
 		JsonArray JsonOfUsers  = jelement.getAsJsonObject().get("users").getAsJsonArray();
 		
-		User[] users = gson.fromJson(JsonOfUsers, User[].class);
-		
 		// Every entry of "users" is returned. An empty array yields a zero-length array.
-		return users;
+		return gson.fromJson(JsonOfUsers, User[].class);
 	} 
 	
 	

@@ -36,9 +36,7 @@ public class SearhTagsRequest extends CloudRequest<MediaTag[]> {
 			// zero-length result.
 			JsonArray JsonOfTags  = jelement.getAsJsonObject().get("tags").getAsJsonArray();
 			
-			MediaTag[] tags = gson.fromJson(JsonOfTags, MediaTag[].class);
-			
-			return tags;
+			return gson.fromJson(JsonOfTags, MediaTag[].class);
 		} 
 
 }

@@ -37,9 +37,8 @@ public class SnapUploadRequest extends CloudRequest<String> {
 	protected String execute() throws Exception {
 		JsonElement jsonElement = new JsonParser().parse(doExecute());		
 		// The id of the first "uploads" entry is returned as a plain string, without JSON quotes.
-		JsonElement status = jsonElement.getAsJsonObject().get("uploads").getAsJsonArray().get(0).getAsJsonObject().get("id");		
-		String responseId = status.getAsString();		
-		return responseId;
+		JsonElement idElement = jsonElement.getAsJsonObject().get("uploads").getAsJsonArray().get(0).getAsJsonObject().get("id");		
+		return idElement.getAsString();
 	}
 
 }

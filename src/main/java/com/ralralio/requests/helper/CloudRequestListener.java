@@ -8,7 +8,7 @@ public interface CloudRequestListener {
 
     void finishedRequest(Object resultObject);
 
-    void failed(Exception e, boolean fromCache);
+    void failed(Exception e, boolean isRetrying);
 
 
 }
