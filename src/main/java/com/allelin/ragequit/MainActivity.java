@@ -77,7 +77,7 @@ public class MainActivity extends RajawaliFragmentActivity implements View.OnTou
 				// gives 2.25, which is held at 2.0.
 				currentScale *= detector.getScaleFactor();
 				currentScale = Math.max(0.1f, Math.min(currentScale, 2.0f));
-				mRenderer.scaleBy(currentScale);
+				mRenderer.scaleTo(currentScale);
 				return true;
 			}
 		}));
@@ -97,8 +97,8 @@ public class MainActivity extends RajawaliFragmentActivity implements View.OnTou
 				// subtracted.
 				float newY = mRenderer.getY() - translatedY;
 				// The renderer receives absolute target positions, not deltas.
-				mRenderer.moveXBy(newX);
-				mRenderer.moveYBy(newY);
+				mRenderer.moveXTo(newX);
+				mRenderer.moveYTo(newY);
 			}
 		});
 	}

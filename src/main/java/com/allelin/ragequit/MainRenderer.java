@@ -122,8 +122,7 @@ public class MainRenderer extends RajawaliRenderer {
 			 // it ends up 8 wide and 16 tall.
 			 plane1 = new Plane(PLANE_Y_SIZE, PLANE_X_SIZE, 2, 2);
 			plane1.setMaterial(simple);
-			TextureInfo tInfo2 = mTextureManager.addTexture(bmp);
-			plane1.addTexture(tInfo2);
+			plane1.addTexture(mTextureManager.addTexture(bmp));
 			// -4 is the rest position that resetView restores.
 			plane1.setPosition(0,-4,0);
 			plane1.setRotation(0,0,-90);
@@ -214,7 +213,7 @@ public class MainRenderer extends RajawaliRenderer {
 	/**
 	 * Acts only when the bitmap plane exists; both planes always move together.
 	 */
-	public void moveXBy(float x) {
+	public void moveXTo(float x) {
         if(plane1 != null){
 		plane1.setPosition(x, plane1.getY() + 4, plane1.getRotY());
 		plane.setPosition(x, plane.getY() + 4, plane.getRotY());
@@ -222,7 +221,7 @@ public class MainRenderer extends RajawaliRenderer {
 	}
 
 	
-	public void moveYBy(float y) {
+	public void moveYTo(float y) {
 		if (plane1 != null) {
 			plane1.setPosition(plane1.getX(), y, plane1.getRotY());
 			plane.setPosition(plane.getX(), y, plane.getRotY());
@@ -232,7 +231,7 @@ public class MainRenderer extends RajawaliRenderer {
 	/**
 	 * Sets an absolute scale on both planes, and only when the bitmap plane exists.
 	 */
-	public void scaleBy(float scale) {
+	public void scaleTo(float scale) {
 		if(plane1 != null){
 		plane.setScaleY(scale);
 		plane.setScaleX(scale);

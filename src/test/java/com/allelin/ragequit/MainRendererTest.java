@@ -39,9 +39,9 @@ public class MainRendererTest extends AppTest {
 	@Test
 	public void bothPlanesMoveAndScaleTogetherAndResetViewRestoresThem() {
 		MainRenderer renderer = scene(dottedBox());
-		renderer.moveXBy(2);
-		renderer.moveYBy(-1);
-		renderer.scaleBy(0.5f);
+		renderer.moveXTo(2);
+		renderer.moveYTo(-1);
+		renderer.scaleTo(0.5f);
 		assertPlane(renderer, "plane", 2, -1, 0.5f);
 		assertPlane(renderer, "plane1", 2, -1, 0.5f);
 
@@ -53,9 +53,9 @@ public class MainRendererTest extends AppTest {
 	@Test
 	public void withoutTheBitmapPlaneTheVideoPlaneStaysPut() {
 		MainRenderer renderer = scene(null);
-		renderer.moveXBy(2);
-		renderer.moveYBy(-1);
-		renderer.scaleBy(0.5f);
+		renderer.moveXTo(2);
+		renderer.moveYTo(-1);
+		renderer.scaleTo(0.5f);
 		assertPlane(renderer, "plane", 0, -4, 1);
 	}
 

@@ -310,7 +310,7 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 						// example, 0.8 * 0.5 = 0.4 is kept, but 0.5 * 0.5 = 0.25 becomes 0.3.
 						currentScale *= scaleGestureDetector.getScaleFactor();
 						currentScale = Math.max(0.3f, Math.min(currentScale, 1.0f));
-						mRenderer.scaleBy(currentScale);
+						mRenderer.scaleTo(currentScale);
 						scale = currentScale;
 						Log.i(TAG,
 								" currentScale = "
@@ -353,8 +353,8 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 				float newY = mRenderer.getY() - translatedY;
 
 				if (withinBounds(newX, newY, currentScale)) {
-					mRenderer.moveXBy(newX);
-					mRenderer.moveYBy(newY);
+					mRenderer.moveXTo(newX);
+					mRenderer.moveYTo(newY);
 
 					float adjustedNewTopLeftX = newX
 							+ ((1 - currentScale) * 4f);

@@ -48,7 +48,7 @@ public class AnimationAdapter extends BaseAdapter {
     private HashMap<Integer,Drawable> map ;
     private Uri imageUri;
     private AnimationAdapterContent adapterContent;
-    private KeywordController animationController ;
+    private KeywordController keywordController ;
     private AnimationHandler handler ;
     private LoadingAdapterListener listener;
     private TwoWayView list;
@@ -60,7 +60,7 @@ public class AnimationAdapter extends BaseAdapter {
         // submits them.
         executorService =  Executors.newFixedThreadPool(1);
         adapterContent = new AnimationAdapterContent();
-        animationController = new KeywordController();
+        keywordController = new KeywordController();
         map = new HashMap<>();
         // Handler() binds to the Looper of the constructing thread, so the adapter must be built
         // on the UI thread for handleMessage to update the list there.
@@ -111,14 +111,14 @@ public class AnimationAdapter extends BaseAdapter {
      * Only keyWords[0] is requested. An empty array throws inside the try after startedLoading has
      * already been called; the exception is printed and the loading ends as a failure.
      */
-    public void loadAdapter(String[] keyWords,LoadingAdapterListener listeners){
+    public void loadAdapter(String[] keyWords,LoadingAdapterListener listener){
         try{
 
-            this.listener = listeners;
+            this.listener = listener;
             this.listener.startedLoading();
             // The result goes through the handler so that content changes and notifyDataSetChanged
             // happen on the handler's thread. Responses that are not Keyword[] are dropped.
-            animationController.getAnimationsByKeyword(keyWords[0],0,false,false,new CloudRequestListener() {
+            keywordController.getAnimationsByKeyword(keyWords[0],0,false,false,new CloudRequestListener() {
                 @Override
                 public void finishedRequest(Object response) {
                     if(response instanceof Keyword[]){
@@ -131,10 +131,10 @@ public class AnimationAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void failed(Exception error, boolean sdkFallback) {
-                    // A failure is posted only when sdkFallback is false. For what == -1
+                public void failed(Exception error, boolean isRetrying) {
+                    // A failure is posted only when isRetrying is false. For what == -1
                     // handleMessage only tells the listener that loading finished.
-                    if(sdkFallback == false){
+                    if(isRetrying == false){
                         Message message = new Message();
                         message.what = -1;
                         handler.sendMessage(message);

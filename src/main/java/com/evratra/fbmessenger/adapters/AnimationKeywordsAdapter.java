@@ -54,7 +54,7 @@ public class AnimationKeywordsAdapter extends BaseAdapter {
     private Uri  imageUri;
     private KeywordHandler handler;
     private LoadingAdapterListener listener;
-    private HashMap<String,String> map;
+    private HashMap<String,String> cachedPaths;
     private ExecutorService executorService;
 
     public AnimationKeywordsAdapter(Activity activity,Uri imageUri){
@@ -67,7 +67,7 @@ public class AnimationKeywordsAdapter extends BaseAdapter {
         adapterContent = new KeywordsAdapterContent();
         keywordController = new KeywordController();
         handler = new KeywordHandler(this);
-        map = new HashMap<>();
+        cachedPaths = new HashMap<>();
     }
 
     @Override
@@ -111,9 +111,9 @@ public class AnimationKeywordsAdapter extends BaseAdapter {
         holder.keywordLabel.setText("#" + keyword.getName());
         holder.keywordLabel.setVisibility(View.VISIBLE);
         holder.transparentImage.setVisibility(View.VISIBLE);
-        // map is keyed by keyword name and holds a local file path. Names not in it are looked up
-        // remotely.
-        if(!map.containsKey(keyword.getName())) {
+        // cachedPaths is keyed by keyword name and holds a local file path. Names not in it are
+        // looked up remotely.
+        if(!cachedPaths.containsKey(keyword.getName())) {
             executorService.submit(new Callable() {
                 @Override
                 public Object call() throws Exception {
@@ -178,7 +178,7 @@ public class AnimationKeywordsAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            public void failed(Exception error, boolean sdkFallback) {
+                            public void failed(Exception error, boolean isRetrying) {
 
                             }
                         });
@@ -200,7 +200,7 @@ public class AnimationKeywordsAdapter extends BaseAdapter {
             Log.i(TAG,"Saved url " + keyword.getName());
             // The stored path must name an existing file, or RandomAccessFile throws and the
             // IOException is only printed.
-            File filePath = new File(map.get(keyword.getName()));
+            File filePath = new File(cachedPaths.get(keyword.getName()));
             try {
                 RandomAccessFile f = new RandomAccessFile(filePath, "r");
                 FileDescriptor fd = f.getFD();
@@ -259,7 +259,7 @@ public class AnimationKeywordsAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void failed(Exception error, boolean sdkFallback) {
+                    public void failed(Exception error, boolean isRetrying) {
 
                     }
                 });

@@ -11,9 +11,7 @@ import java.util.concurrent.ExecutionException;
 public class AuthenticationController {
 
     public User getMyUserInfo() throws CloudRequestException, InterruptedException, ExecutionException {
-        User me;
-        me = MyApplication.APPLICATION.getClient().getMyUserInfo();
-        return me;
+        return MyApplication.APPLICATION.getClient().getMyUserInfo();
     }
 
     /*************************************************/

@@ -40,7 +40,7 @@ public class ActivityLauncher {
 	 * This is read when the class first loads, so MyApplication.APPLICATION must already be set
 	 * before any member of this class is used.
 	 */
-	private static final String YOUR_APP_ID = MyApplication.APPLICATION.getString(R.string.facebook_app_id);
+	private static final String FACEBOOK_APP_ID = MyApplication.APPLICATION.getString(R.string.facebook_app_id);
 
 	// Protocol version which will be sent in the Intent.
 	private static final int PROTOCOL_VERSION = 20150314;
@@ -97,7 +97,7 @@ public class ActivityLauncher {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setPackage(FB_MESSENGER_PACKAGE_NAME);
 			intent.putExtra(EXTRA_PROTOCOL_VERSION, PROTOCOL_VERSION);
-			intent.putExtra(EXTRA_APP_ID, YOUR_APP_ID);
+			intent.putExtra(EXTRA_APP_ID, FACEBOOK_APP_ID);
 			// In the reply or compose flow, the video goes back as this activity's result and the
 			// activity finishes. Nothing new is started, so whoever started this activity receives
 			// the intent.
@@ -105,7 +105,7 @@ public class ActivityLauncher {
 				intent.setDataAndType(uri, "video/*");
 				intent.setPackage(FB_MESSENGER_PACKAGE_NAME);
 				intent.putExtra(EXTRA_PROTOCOL_VERSION, PROTOCOL_VERSION);
-				intent.putExtra(EXTRA_APP_ID, YOUR_APP_ID);
+				intent.putExtra(EXTRA_APP_ID, FACEBOOK_APP_ID);
 				intent.putExtra(EXTRA_THREAD_TOKEN, threadToken);
 				activity.setResult(Activity.RESULT_OK, intent);
 				activity.finish();

@@ -78,13 +78,11 @@ public class Directory {
 	 * The delete result is ignored, so a missing file is not reported.
 	 */
 	public static void deleteFile(String path) {
-		File file = new File(path);
-		file.delete();
+		new File(path).delete();
 	}
 
 	public static boolean fileExist(String path) {
-		File file = new File(path);
-		return file.exists();
+		return new File(path).exists();
 	}
 
 	public static void clearCachDisk() {
