@@ -62,7 +62,7 @@ public class CameraScreenTest extends AppTest {
 
 	/** The recorded video's metadata and middle frame, as the media framework would read them. */
 	private void recordedVideoHasAFrame() {
-		String path = fragment.getVideoDir();
+		String path = fragment.getVideoPath();
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
@@ -71,8 +71,8 @@ public class CameraScreenTest extends AppTest {
 
 	private void assertPreviewOfTheVideo(Intent preview) {
 		assertEquals(CameraPreviewActivity.class.getName(), preview.getComponent().getClassName());
-		assertEquals(fragment.getVideoDir(), preview.getStringExtra("video"));
-		assertTrue(new File(fragment.getVideoDir()).exists());
+		assertEquals(fragment.getVideoPath(), preview.getStringExtra("video"));
+		assertTrue(new File(fragment.getVideoPath()).exists());
 		assertEquals("content", preview.getData().getScheme());
 	}
 

@@ -367,19 +367,19 @@ public class CameraActivity extends MainActivity implements
 	}
 
 	/**
-	 * Results by request code: 1 is a reply to forward, 2 is a gallery pick to crop, 3 is a
-	 * finished crop to preview, and 4 is a finished post. Case 3 reads the outPutUri stored by
-	 * case 2.
+	 * Results by request code: a reply to forward, a gallery pick to crop, a finished crop to
+	 * preview, and a finished post. The finished crop reads the outPutUri stored for the gallery
+	 * pick.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case ActivityLauncher.SHARE_TO_MESSENGER_REQUEST_CODE:
 				finishReply(data);
 				break;
 
-			case 2:
+			case ActivityLauncher.REQUEST_GALLERY:
 				// Each crop gets a fresh random file name, so earlier outputs are never
 				// overwritten.
 				String imagePath = Directory.createImagePath(UUID
@@ -388,7 +388,7 @@ public class CameraActivity extends MainActivity implements
 				Uri selectedImageUri = data.getData();
 				launchImageCrop(selectedImageUri, outPutUri);
 				break;
-			case 3:
+			case ActivityLauncher.REQUEST_CROP_IMAGE:
 				launchPreviewImage(outPutUri, false);
 				
 				//logs
@@ -401,7 +401,7 @@ public class CameraActivity extends MainActivity implements
 				
 				break;
 
-			case 4:
+			case ActivityLauncher.PREVIEW_REUQEST_CODE:
 				finishPosting();
 				break;
 			}
@@ -453,10 +453,10 @@ public class CameraActivity extends MainActivity implements
 			previewSize = parameters.getPreviewSize();
 
 			// Example: a 4000x3000 picture gives 1.333.
-			float vertResolution = (float) mPictureSize.width
+			float pictureAspectRatio = (float) mPictureSize.width
 					/ mPictureSize.height;
 
-			previewSize = getBestAspectPreviewSize(vertResolution, parameters,
+			previewSize = getBestAspectPreviewSize(pictureAspectRatio, parameters,
 					0.1f);
 
 			if (previewSize != null)
@@ -485,12 +485,12 @@ public class CameraActivity extends MainActivity implements
 
 	/**
 	 * Walks sizes in reverse CameraSizeComparator order and returns the first size whose ratio is
-	 * within bestAspectRatio of the target. Otherwise it returns the closest size, or null if the
+	 * within aspectTolerance of the target. Otherwise it returns the closest size, or null if the
 	 * list is empty. Example: with a target of 1.333, 1920x1080 (diff 0.444) is passed over and
 	 * 1280x960 (diff 0) is returned.
 	 */
 	public static Size getBestAspectPreviewSize(float aspectRatio,
-			Parameters parameters, float bestAspectRatio) {
+			Parameters parameters, float aspectTolerance) {
 		Size previewSize = null;
 		double minDiff = Double.MAX_VALUE;
 		List<Size> sizes = parameters.getSupportedPreviewSizes();
@@ -508,7 +508,7 @@ public class CameraActivity extends MainActivity implements
 				minDiff = Math.abs(ratio - targetRatio);
 			}
 
-			if (minDiff < bestAspectRatio)
+			if (minDiff < aspectTolerance)
 				return previewSize;
 		}
 		return previewSize;
@@ -526,7 +526,7 @@ public class CameraActivity extends MainActivity implements
 		List<Size> mSizesList = camParam.getSupportedPictureSizes();
 		Collections.sort(mSizesList, Collections.reverseOrder(sizeComparator));
 
-		float minAvgResSub = 0;
+		float sizeIndex = 0;
 		for (Size size : mSizesList) {
 			Log.i(TAG, "Picture size = " + size.width + " height = "
 					+ size.height + " ratio = " + ((float) size.width)
@@ -546,9 +546,9 @@ public class CameraActivity extends MainActivity implements
 			// sorted list to get some rational resolution considering
 			// available image size
 			if (fSubtractCurr <= fSubtractPref
-					&& minAvgResSub / mSizesList.size() < 0.6)
+					&& sizeIndex / mSizesList.size() < 0.6)
 				mSize = size;
-			minAvgResSub++;
+			sizeIndex++;
 		}
 		return mSize;
 	}
@@ -631,7 +631,7 @@ public class CameraActivity extends MainActivity implements
 
 	private Camera.AutoFocusCallback myAutoFocusCallback = new Camera.AutoFocusCallback() {
 		@Override
-		public void onAutoFocus(boolean autoFocusSuccess, Camera arg1) {
+		public void onAutoFocus(boolean autoFocusSuccess, Camera camera) {
 			// If the camera was released mid-focus, isFocusing stays true until getCameraInstance
 			// resets it.
 			if (!isCameraReleased) {
@@ -766,10 +766,10 @@ public class CameraActivity extends MainActivity implements
 	public static String saveUprightSquare(byte[] data, boolean backCamera, Resources resources) {
 		String path = null;
 		Bitmap bMap = BitmapFactory.decodeByteArray(data, 0, data.length);
-		Matrix matri = new Matrix();
-		matri.postRotate(backCamera ? 90 : -90);
+		Matrix matrix = new Matrix();
+		matrix.postRotate(backCamera ? 90 : -90);
 		Bitmap bMapRotate = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(),
-				bMap.getHeight(), matri, false);
+				bMap.getHeight(), matrix, false);
 		int squareSide = bMapRotate.getHeight() < bMapRotate.getWidth() ? bMapRotate
 				.getHeight() : bMapRotate.getWidth();
 		Bitmap bMapSquare = Bitmap.createBitmap(bMapRotate, 0, 0, squareSide,

@@ -44,7 +44,7 @@ public class CameraFragmentContainer extends FragmentContainerActivity implement
     @Override
     public Fragment getFragment() {
         videoCaptureFragment = new VideoCaptureFragment();
-        // logger and pingController are created only here, so request code 3 assumes getFragment
+        // logger and pingController are created only here, so a finished crop assumes getFragment
         // has already run.
         init();
         return videoCaptureFragment;
@@ -83,25 +83,25 @@ public class CameraFragmentContainer extends FragmentContainerActivity implement
     }
 
     /**
-     * Case 3 uses the outPutUri stored by case 2 and the fragment built in getFragment. Codes 1
-     * and 4 finish this activity with RESULT_OK.
+     * A finished crop uses the outPutUri stored for the gallery pick and the fragment built in
+     * getFragment. A reply and a finished post finish this activity with RESULT_OK.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case ActivityLauncher.SHARE_TO_MESSENGER_REQUEST_CODE:
                     finishReply(data);
                     break;
 
-                case 2:
+                case ActivityLauncher.REQUEST_GALLERY:
                     String imagePath = Directory.createImagePath(UUID
                             .randomUUID().toString());
                     outPutUri = Uri.fromFile(new File(imagePath));
                     Uri selectedImageUri = data.getData();
                     launchImageCrop(selectedImageUri, outPutUri);
                     break;
-                case 3:
+                case ActivityLauncher.REQUEST_CROP_IMAGE:
                     videoCaptureFragment.launchPreviewImage(outPutUri, false);
 
                     //logs
@@ -114,7 +114,7 @@ public class CameraFragmentContainer extends FragmentContainerActivity implement
 
                     break;
 
-                case 4:
+                case ActivityLauncher.PREVIEW_REUQEST_CODE:
                     finishPosting();
                     break;
             }

@@ -148,11 +148,11 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 		actionBar.setBackgroundDrawable(new ColorDrawable(getResources()
 				.getColor(R.color.pt_theme_color)));
 
-		SpannableString s = new SpannableString("EvraTra");
+		SpannableString title = new SpannableString("EvraTra");
 		CustomTypefaceSpan customTypefaceSpan = new CustomTypefaceSpan("",
 				Font.getPTRegularFont());
-		s.setSpan(customTypefaceSpan, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		actionBar.setTitle(s);
+		title.setSpan(customTypefaceSpan, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		actionBar.setTitle(title);
 		view = mLayout;
 
 		mRenderer = new MainRenderer(this);
@@ -167,11 +167,11 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 
 		horizontalView = new TwoWayView(this);
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		previewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		previewImageView.setLayoutParams(params2);
+		previewImageView.setLayoutParams(previewParams);
 
 		mLayout.addView(previewImageView);
 
@@ -182,15 +182,15 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 				tv.resourceId);
 		// The strip fills what is left below the square preview and the action bar. For example,
 		// 1920 - 1080 - 168 - 5 = 667 px.
-		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				MyApplication.APPLICATION.getHeightPixels()
 						- MyApplication.APPLICATION.getWidthPixels()
 						- actionBarHeight - 5);
 
-		params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-		bottomLayout.setLayoutParams(params4);
+		bottomLayout.setLayoutParams(bottomLayoutParams);
 
 		RelativeLayout navigationLayout = (RelativeLayout) getLayoutInflater()
 				.inflate(R.layout.animation_keywords_navigation_layout, null);
@@ -199,11 +199,11 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 				.findViewById(R.id.backLabelText);
 		backButton = (ImageView) navigationLayout
 				.findViewById(R.id.backButton);
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams horizontalViewParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		params3.addRule(RelativeLayout.BELOW, navigationLayout.getId());
+		horizontalViewParams.addRule(RelativeLayout.BELOW, navigationLayout.getId());
 
-		horizontalView.setLayoutParams(params3);
+		horizontalView.setLayoutParams(horizontalViewParams);
 		horizontalView.setOrientation(TwoWayView.Orientation.HORIZONTAL);
 
 		bottomLayout.addView(horizontalView);
@@ -215,12 +215,12 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 		if (videoPath != null) {
 			// The texture is width x width, the same square that previewImage fills for still
 			// images.
-			RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams textureParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					MyApplication.APPLICATION.getWidthPixels());
-			params5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			textureParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			textureView = new TextureView(this);
-			textureView.setLayoutParams(params5);
+			textureView.setLayoutParams(textureParams);
 
 			mLayout.addView(textureView);
 
@@ -629,8 +629,8 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 						}
 
 						@Override
-						public void failed(Exception message,
-								boolean createSpecificError) {
+						public void failed(Exception e,
+								boolean isRetrying) {
 							doneUploading = true;
 							uploadFaliure = true;
 							Message msg = new Message();
@@ -865,8 +865,8 @@ public class CameraPreviewActivity extends RajawaliFragmentActivity
 				}
 
 				@Override
-				public void failed(Exception message,
-						boolean createSpecificError) {
+				public void failed(Exception e,
+						boolean isRetrying) {
 					timer.cancel();
 					runOnUiThread(new Runnable() {
 

@@ -25,11 +25,11 @@ public class CropDummyActivity extends MainActivity {
 	private AppEventsLogger logger;
 
 	@Override
-	public void onCreate(Bundle savedInstance) {
-		super.onCreate(savedInstance);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		initPT();
 		// A restored screen already opened the gallery before it was recreated.
-		if (savedInstance == null)
+		if (savedInstanceState == null)
 			launchGallery();
 	}
 
@@ -64,11 +64,11 @@ public class CropDummyActivity extends MainActivity {
 		// Results other than RESULT_OK skip the switch but still reach super and initPT.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 1:
+				case ActivityLauncher.SHARE_TO_MESSENGER_REQUEST_CODE:
 					finishReply(data);
 					break;
 
-				case 2: {
+				case ActivityLauncher.REQUEST_GALLERY: {
 					// Each picked image is cropped into a new file with a random name, so two
 					// crops do not share a file.
 					outPutUri = Uri.fromFile(new File(Directory.createImagePath(UUID.randomUUID().toString())));
@@ -76,8 +76,8 @@ public class CropDummyActivity extends MainActivity {
 					launchImageCrop(fileUri, outPutUri);
 				}
 				break;
-				case 3:
-					// Previews outPutUri, stored by case 2 and kept in the saved state.
+				case ActivityLauncher.REQUEST_CROP_IMAGE:
+					// Previews outPutUri, stored for the gallery pick and kept in the saved state.
 					launchPreviewImage(outPutUri, false);
 					logger.logEvent("didChoosePhotoFromGallery");
 					try {
@@ -86,7 +86,7 @@ public class CropDummyActivity extends MainActivity {
 						e.printStackTrace();
 					}
 					break;
-				case 4:
+				case ActivityLauncher.PREVIEW_REUQEST_CODE:
 					finishPosting();
 					break;
 			}
@@ -103,8 +103,8 @@ public class CropDummyActivity extends MainActivity {
 
 	public void launchPreviewImage(Uri outPutUri, boolean isCameraPic) {
 		// Null when the intent carries no "al_applink_data" bundle; it is passed on as is.
-		Bundle extras = getIntent().getBundleExtra("al_applink_data");
-		ActivityLauncher.launchPreviewImageActivity(this, outPutUri, null, extras, isCameraPic);
+		Bundle appLinkData = getIntent().getBundleExtra("al_applink_data");
+		ActivityLauncher.launchPreviewImageActivity(this, outPutUri, null, appLinkData, isCameraPic);
 	}
 
 	public void finishPosting() {

@@ -11,8 +11,8 @@ import com.evratra.fbmessenger.R;
 public class DummyActivity extends Activity {
 
 	@Override
-	public void onCreate(Bundle onSavedInstance) {
-		super.onCreate(onSavedInstance);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 	}
 	

@@ -20,8 +20,8 @@ public class LoginActivity extends MainActivity {
 	private AuthenticationController authController;
 
 	@Override
-	public void onCreate(Bundle onSavedInstance) {
-		super.onCreate(onSavedInstance);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 
 		usernameEditText = (EditText) findViewById(R.id.usernameEditText);
@@ -37,15 +37,15 @@ public class LoginActivity extends MainActivity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem menu) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean value;
-		switch (menu.getItemId()) {
+		switch (item.getItemId()) {
 			case R.id.action_check:
 				loginUser();
 				value = true;
 				break;
 			default:
-				value = super.onOptionsItemSelected(menu);
+				value = super.onOptionsItemSelected(item);
 				break;
 		}
 		return value;

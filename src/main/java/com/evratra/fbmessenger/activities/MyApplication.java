@@ -71,7 +71,7 @@ public class MyApplication extends MultiDexApplication {
 		Log.i(TAG, "onCreate");
 		initDeviceId();
 		initClient();
-		calculateWidthDb();
+		calculateRadiusPixels();
 		initLocation();
 		startService(new Intent(this, MessageReceivingService.class));
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -152,10 +152,9 @@ public class MyApplication extends MultiDexApplication {
 			}
 			// parts[1] is the kB count; it must fit in an int, and the 1024L keeps the product in
 			// long.
-			long initial_memory = Integer.valueOf(parts[1]).intValue() * 1024L;
+			long totalMemoryBytes = Integer.valueOf(parts[1]).intValue() * 1024L;
 			bufferedReader.close();
-			int myMiB = (int) (initial_memory / 1024 / 1024);
-			totalRam = myMiB;
+			totalRam = (int) (totalMemoryBytes / 1024 / 1024);
 		} catch (IOException e) {
 		}
 		return totalRam;
@@ -223,8 +222,7 @@ public class MyApplication extends MultiDexApplication {
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(displayMetrics);
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 
 	/**
@@ -235,11 +233,10 @@ public class MyApplication extends MultiDexApplication {
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(displayMetrics);
-		int px = Math.round(pixles / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
+		return Math.round(pixles / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
-	public void calculateWidthDb() {
+	public void calculateRadiusPixels() {
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(displayMetrics);

@@ -15,8 +15,8 @@ public class RegisterActivity extends MainActivity {
 	private EditText  usernameEditText, passwordEditText, emailEditText;
 
 	@Override
-	public void onCreate(Bundle onSavedInstance) {
-		super.onCreate(onSavedInstance);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
 
 		passwordEditText = (EditText) findViewById(R.id.passwordEditText);
@@ -32,15 +32,15 @@ public class RegisterActivity extends MainActivity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem menu) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean value;
-		switch (menu.getItemId()) {
+		switch (item.getItemId()) {
 			case R.id.action_check:
 				register();
 				value = true;
 				break;
 			default:
-				value = super.onOptionsItemSelected(menu);
+				value = super.onOptionsItemSelected(item);
 				break;
 		}
 		return value;

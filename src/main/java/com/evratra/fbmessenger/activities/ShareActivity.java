@@ -39,8 +39,8 @@ public class ShareActivity extends MainActivity implements  View.OnClickListener
 	
 	
 	@Override
-	public void onCreate(Bundle onSavedInstance){
-		super.onCreate(onSavedInstance);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_layout);
 		
 		description=(EditText)findViewById(R.id.descriptionText);
@@ -104,7 +104,7 @@ public class ShareActivity extends MainActivity implements  View.OnClickListener
 			// the spinner and toast changes run on the view's thread.
 			snapController.putSnap(snap, new CloudRequestListener() {
 				@Override
-				public void failed(Exception source,boolean isRetry) {
+				public void failed(Exception e,boolean isRetrying) {
 					progressBar.post(new Runnable() {
 						@Override
 						public void run() {

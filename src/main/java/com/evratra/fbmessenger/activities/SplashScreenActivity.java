@@ -27,9 +27,9 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
  public static final int REGISTER=1;
 
  @Override
- public void onCreate(Bundle onSavedInstance)
+ public void onCreate(Bundle savedInstanceState)
  {
-  super.onCreate(onSavedInstance);
+  super.onCreate(savedInstanceState);
   setContentView(R.layout.splash_view);
   try {
    // This only checks that a token is stored, not that it is still valid. No network call is made
@@ -48,8 +48,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
  }
  
  public boolean refreshedToken() throws Exception{
-  boolean refreshedoken= new AuthenticationController().refreshTokenIfNeeded();
-  return refreshedoken;
+  return new AuthenticationController().refreshTokenIfNeeded();
  }
  
  /**
@@ -148,7 +147,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
   
   
   @Override
-  protected void onPostExecute(Void params){
+  protected void onPostExecute(Void result){
   }
  }
 

@@ -80,8 +80,7 @@ public class VideoCaptureFragment extends Fragment implements CameraRecorderView
  }
 
  public static VideoCaptureFragment newInstance() {
-  VideoCaptureFragment fragment = new VideoCaptureFragment();
-  return fragment;
+  return new VideoCaptureFragment();
  }
 
  @Override
@@ -336,14 +335,14 @@ public class VideoCaptureFragment extends Fragment implements CameraRecorderView
  }
 
  @Override
- public void saveComplete(File videoFilePath) {
+ public void saveComplete(File videoFile) {
   Log.i(TAG, "saveComplete");
   // The thumbnail is taken from this fragment's videoPath, not from the passed file. The image URI
   // is obtained before recycle because insertImage still reads the bitmap.
   Bitmap thumb=ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
   Uri imageUri=getImageUri(getActivity(),thumb);
   thumb.recycle();
-  mListener.onVideoCaptureComplete(videoFilePath.getAbsolutePath());
+  mListener.onVideoCaptureComplete(videoFile.getAbsolutePath());
   ActivityLauncher.launchPreviewImageActivity(getActivity(),imageUri,videoPath,null,true);
  }
 
@@ -359,7 +358,7 @@ public class VideoCaptureFragment extends Fragment implements CameraRecorderView
   totalRecordTime = lengthNanosec;
   // Converts nanoseconds to a fraction of the maximum length. With 8 seconds, 4,000,000,000 ns
   // gives 0.5 and 8,000,000,000 ns gives 1.0.
-  float progress = (float)(totalRecordTime / 1000000000.0f / (float)maxVideoLengthSeconds);
+  float progress = totalRecordTime / 1000000000.0f / maxVideoLengthSeconds;
   progressBar.setProgress(progress);
   Log.i(TAG, "totalRecordTime = " + totalRecordTime);
   Log.i(TAG, "progress = " + progress);
@@ -378,7 +377,7 @@ public class VideoCaptureFragment extends Fragment implements CameraRecorderView
   }
  }
 
- public String getVideoDir() {
+ public String getVideoPath() {
   return videoPath;
  }
 
